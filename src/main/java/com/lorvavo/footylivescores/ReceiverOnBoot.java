@@ -1,0 +1,28 @@
+package com.lorvavo.footylivescores;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public class ReceiverOnBoot extends BroadcastReceiver
+{
+
+
+	@Override
+	public void onReceive(Context context, Intent arg1)
+	{
+		// Sets the flag before starting ServiceFavMatches, then starts ServiceAddFavTeamsMatches
+		// with INTENT_ACTION 2.
+		ApplicationFootballLiveScores.runningFavServ = true;
+        Intent intent = new Intent(context, ServiceFavMatches.class);
+		context.startService(intent);
+		
+		Intent intentAddFav = new Intent(context, ServiceAddFavTeamsMatches.class);
+		intentAddFav.putExtra("INTENT_ACTION", 2); 
+		context.startService(intentAddFav);	 
+		
+	}
+
+	
+
+}
