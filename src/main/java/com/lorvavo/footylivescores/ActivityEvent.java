@@ -1133,25 +1133,27 @@ public class ActivityEvent extends ActivityAutoExit
 				String startTime = ( games.getString( "startTime" ) );
 				if( startTime.length() > 20 )
 				{
-					// Only start times longer than 20 characters are used. The first 51 characters
-					// are dropped and apostrophes removed. A string of 21 to 51 characters makes
-					// substring throw, and the catch below leaves the status unchanged.
+					// A start time longer than 20 characters is a running match: the first 51
+					// characters are dropped and apostrophes removed. A string of 21 to 51
+					// characters makes substring throw, and the catch below leaves the status
+					// unchanged. A short one (HT, FT, ET, AET, Pst, Ssp, Canc or a kick-off time) is
+					// the status as it is.
 					startTime = startTime.substring( 51, startTime.length() ).replace( "'", "" );
-					final String currTime = startTime;
-					visMatch.setStatus( startTime );
-					if( visMatch.isLive() || visMatch.isPast() )
-					{
-						runOnUiThread( new Runnable() {
-							public void run()
+				}
+				final String currTime = startTime;
+				visMatch.setStatus( startTime );
+				if( visMatch.isLive() || visMatch.isPast() )
+				{
+					runOnUiThread( new Runnable() {
+						public void run()
+						{
+							if( !txtStatus.getText().equals( currTime ) )
 							{
-								if( !txtStatus.getText().equals( currTime ) )
-								{
-									txtStatus.setText( currTime );
-									txtStatus.startAnimation( fadeinout );
-								}
+								txtStatus.setText( currTime );
+								txtStatus.startAnimation( fadeinout );
 							}
-						} );
-					}
+						}
+					} );
 				}
 			}
 			catch( Exception e )

@@ -182,11 +182,12 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
        intent.putExtra("ACTION", 0);
        startService(intent);
        
-       // Both receivers are unregistered in onDestroy. Registering them anywhere else would break
+       // The receivers are unregistered in onDestroy. Registering them anywhere else would break
        // that pairing.
        registerReceiver(onDateLoadedReceiver, new IntentFilter("com.lorvavo.footylivescores.DBJC"));
 
        registerReceiver(onSmallJsonUpdatedReceiver, new IntentFilter(INTENT_SMALLJSON_UPDATED));
+       registerReceiver(networkReceiver, new IntentFilter("CH_NETWORK"));
 	       
 	   intent=new Intent(ActivityLive.this, ServiceAddFavTeamsMatches.class);
        intent.putExtra("INTENT_ACTION", 2);
@@ -223,6 +224,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	loadedDates.clear();
         	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
         	intent.putExtra("ACTION", 4);
+        	startService(intent);
         	forceLoadDate(currVisualisedDate);
         	
         if(pdialogCreatingMatches!=null)
@@ -233,6 +235,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         pdialogCreatingMatches=ProgressDialog.show(ActivityLive.this, scoresme.getLocaledString("Loading"), scoresme.getLocaledString("creatingMatches"));
         pdialogCreatingMatches.setCancelable(false);
         
+        ApplicationFootballLiveScores.isChangeTimeZone=false;
         }
         else 
         tryLoadDate(currFragmentID,currVisualisedDate);
@@ -278,6 +281,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         
         unregisterReceiver(onSmallJsonUpdatedReceiver);
         unregisterReceiver(onDateLoadedReceiver);
+        unregisterReceiver(networkReceiver);
         
         ApplicationFootballLiveScores.saveAllThingsIfNeeded();
         
@@ -1422,6 +1426,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	
         	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
         	intent.putExtra("ACTION", 4);
+        	startService(intent);
         	forceLoadDate(currVisualisedDate);
         	
         if(pdialogCreatingMatches!=null)
@@ -2429,6 +2434,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 						lvTop[currFragmentID][daysFromCur+MAX_DAYS_FROM_CURR]=top;
 						lvPos[currFragmentID][daysFromCur+MAX_DAYS_FROM_CURR]=lv.getFirstVisiblePosition();
 					
+						ActivityEvent.visMatch=(Match)mAdapter.getItemById(mSelectedId);
 						Intent evActivity = new Intent(ActivityLive.this, ActivityEvent.class);
 						evActivity.putExtra("mid", mSelectedId);
 						evActivity.putExtra("IS_LAST_LIVE", true);

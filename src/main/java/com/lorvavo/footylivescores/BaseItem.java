@@ -13,10 +13,10 @@ import java.util.StringTokenizer;
 public class BaseItem implements Parcelable, Serializable
 {
 
-	public final static int TYPE_MATCH = 0;
-	public final static int TYPE_LEAGUE = 1;
-	public final static int TYPE_DATE = 2;
-	public final static int TYPE_ADD = 3;
+	public final static int ITEM_TYPE_MATCH = 0;
+	public final static int ITEM_TYPE_LEAGUE = 1;
+	public final static int ITEM_TYPE_DATE = 2;
+	public final static int ITEM_TYPE_NORBWHIRL_AD = 3;
 
 	private int Id;
 	private int itemType;

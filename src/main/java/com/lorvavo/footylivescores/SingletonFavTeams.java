@@ -18,9 +18,6 @@ public class SingletonFavTeams {
 
     private static void saveFavTeamIdsToFile(ArrayList<Integer> ids, Context cnt)
     {
-        // An empty list writes nothing, so the file keeps its previous contents.
-        if(ids.size()==0) return;
-
         StringBuilder bld = new StringBuilder();
 
         // Ids are joined by "|" with no trailing separator, e.g. [3, 17, -5] becomes "3|17|-5".
@@ -30,7 +27,8 @@ public class SingletonFavTeams {
             bld.append("|");
         }
 
-        bld.append(ids.get(ids.size()-1));
+        // An empty list writes an empty file, so the last team removed stays removed.
+        if(ids.size()>0) bld.append(ids.get(ids.size()-1));
 
         ApplicationFootballLiveScores.saveStringToFile(FILE_FAV_TEAMS,bld.toString(),cnt);
 

@@ -1,0 +1,61 @@
+package com.lorvavo.footylivescores;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start: the stand-in server with the sample data, then the launcher activity as Android
+ * starts it. Prints today's rows and saves a screenshot to target/live.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartExample {
+
+	@Test
+	public void startsAndShowsToday() throws Exception {
+		Host host = new Host(new File("stubs/matchserver/sample-store.txt"));
+		try {
+			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+			ActivityLive live = Robolectric.buildActivity(ActivityLive.class, launch).setup().get();
+			ListView list = (ListView) live.findViewById(R.id.listViewLiveActivity);
+			assertTrue("today's list is shown", host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 60000));
+			print(list.getAdapter());
+
+			View screen = live.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+			screen.draw(new Canvas(bitmap));
+			try (FileOutputStream out = new FileOutputStream("target/live.png")) {
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+		} finally {
+			host.close();
+		}
+	}
+
+	static void print(ListAdapter rows) {
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object row = rows.getItem(i);
+			if (row instanceof League)
+				System.out.println(((League) row).getFlagAndCountryName() + " - " + ((League) row).getLeagueName());
+			else if (row instanceof Match) {
+				Match m = (Match) row;
+				System.out.println("  " + m.getStatus() + "  " + m.getlTeamName() + " " + m.getCurrResult() + " " + m.getrTeamName());
+			}
+		}
+	}
+}
