@@ -305,7 +305,7 @@ public final class MatchServer {
 			return null;
 		MatchStore.League league = s.league(g.lid);
 		Obj h2h = new Obj().put("dateTime", g.kickOff(today).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")))
-				.put("status", status(g, g.kickOff.format(HH_MM))).put("league", league.name).put("country", league.country)
+				.put("status", g.started() ? g.status : g.kickOff.format(HH_MM)).put("league", league.name).put("country", league.country)
 				.put("leagueID", league.id).put("lteam", g.leftName).put("rteam", g.rightName);
 		for (String side : new String[] {"1", "2"}) {
 			Obj last = new Obj();
