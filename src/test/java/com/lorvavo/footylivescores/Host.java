@@ -15,8 +15,13 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -24,9 +29,11 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import matchserver.MatchServer;
+import peks.android.sql.SqlDataCon;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
@@ -42,9 +49,34 @@ public class Host {
 	private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
 	public Host(File store) throws Exception {
+		newProcess();
 		server = MatchServer.start(0, store);
 		System.setProperty(ApplicationFootballLiveScores.SERVER_LIST_PROPERTY, server.url() + "/prioServ.txt");
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
+	}
+
+	/** Robolectric keeps the app's static fields from test to test; a new process would not. */
+	private static void newProcess() throws Exception {
+		ApplicationFootballLiveScores.cachedDates.clear();
+		ApplicationFootballLiveScores.allMatches.clear();
+		ApplicationFootballLiveScores.myGamesMatches.clear();
+		ApplicationFootballLiveScores.favMatches = null;
+		ApplicationFootballLiveScores.leaguePriorities = new HashMap<>();
+		ApplicationFootballLiveScores.isServerURLSet = false;
+		ApplicationFootballLiveScores.latest_version = "";
+		ApplicationFootballLiveScores.runningFavServ = false;
+		ApplicationFootballLiveScores.isChangeTimeZone = false;
+		ServiceDatabaseFiller.hiddenLeagues = null;
+		ServiceDatabaseFiller.datesToBeLoaded.clear();
+		SingletonFavTeams.favTeamsIds = null;
+		SingletonFavTeams.needsSave = false;
+		SingletonFavTeams.allTeams = null;
+		ActivityFavTeams.allTeams.clear();
+		ActivityFavTeams.favTeams.clear();
+		ActivityEvent.visMatch = null;
+		Field sql = SqlDataCon.class.getDeclaredField("instance");
+		sql.setAccessible(true);
+		sql.set(null, null);
 	}
 
 	public void close() {
@@ -92,6 +124,31 @@ public class Host {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** Writes a store for the stand-in server: one record a line (see MatchStore). */
+	public static File store(String... lines) throws Exception {
+		File file = File.createTempFile("store", ".txt");
+		file.deleteOnExit();
+		rewrite(file, lines);
+		return file;
+	}
+
+	/** Replaces the store's records at once, so the server never reads half a file. */
+	public static void rewrite(File store, String... lines) throws Exception {
+		File next = new File(store.getPath() + ".new");
+		Files.write(next.toPath(), String.join("\n", lines).getBytes(StandardCharsets.UTF_8));
+		Files.move(next.toPath(), store.toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	/** Starts the app as its launcher does and waits until the day's list is shown. */
+	public ActivityController<ActivityLive> startApp() throws Exception {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+		ActivityController<ActivityLive> live = Robolectric.buildActivity(ActivityLive.class, launch).setup();
+		ListView list = (ListView) live.get().findViewById(R.id.listViewLiveActivity);
+		if (!waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 60000))
+			throw new AssertionError("the day's list was not shown");
+		return live;
 	}
 
 	/** Hands the services their alarms, as if each were due now. */

@@ -1,8 +1,5 @@
 package com.lorvavo.footylivescores;
 
-import static org.junit.Assert.assertTrue;
-
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -14,7 +11,6 @@ import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,11 +26,8 @@ public class StartExample {
 	public void startsAndShowsToday() throws Exception {
 		Host host = new Host(new File("stubs/matchserver/sample-store.txt"));
 		try {
-			Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-			ActivityLive live = Robolectric.buildActivity(ActivityLive.class, launch).setup().get();
-			ListView list = (ListView) live.findViewById(R.id.listViewLiveActivity);
-			assertTrue("today's list is shown", host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 60000));
-			print(list.getAdapter());
+			ActivityLive live = host.startApp().get();
+			print(((ListView) live.findViewById(R.id.listViewLiveActivity)).getAdapter());
 
 			View screen = live.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
