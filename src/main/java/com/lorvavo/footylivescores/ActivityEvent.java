@@ -1368,10 +1368,7 @@ public class ActivityEvent extends ActivityAutoExit
 					/* Show the live indicator and stop downloading once the match is over */
 					try
 					{
-						if( visMatch.isLive() )
-						{
-							imgLive.setVisibility( View.VISIBLE );
-						}
+						imgLive.setVisibility( visMatch.isLive() ? View.VISIBLE : View.INVISIBLE );
 
 						// Polling stops once the match is over. Only the refresh button or a
 						// network change restarts it.
