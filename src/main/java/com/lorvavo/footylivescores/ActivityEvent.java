@@ -1140,21 +1140,21 @@ public class ActivityEvent extends ActivityAutoExit
 					// the status as it is.
 					startTime = startTime.substring( 51, startTime.length() ).replace( "'", "" );
 				}
-				final String currTime = startTime;
-				visMatch.setStatus( startTime );
-				if( visMatch.isLive() || visMatch.isPast() )
-				{
-					runOnUiThread( new Runnable() {
-						public void run()
-						{
-							if( !txtStatus.getText().equals( currTime ) )
+					final String currTime = startTime;
+					visMatch.setStatus( startTime );
+					if( visMatch.isLive() || visMatch.isPast() )
+					{
+						runOnUiThread( new Runnable() {
+							public void run()
 							{
-								txtStatus.setText( currTime );
-								txtStatus.startAnimation( fadeinout );
+								if( !txtStatus.getText().equals( currTime ) )
+								{
+									txtStatus.setText( currTime );
+									txtStatus.startAnimation( fadeinout );
+								}
 							}
-						}
-					} );
-				}
+						} );
+					}
 			}
 			catch( Exception e )
 			{
