@@ -308,7 +308,7 @@ public class ServiceDatabaseFiller extends Service {
 	
 	
 	private void saveHiddenLeagues(){
-		// Nothing is written when the list is null or empty.
+		// Nothing is written when the list is null; an empty list empties the file.
 		if(hiddenLeagues!=null&&!hiddenLeagues.isEmpty()){
 			StringBuilder stb = new StringBuilder();
 			// Joins without a trailing comma: [3,7] becomes "3,7", the form loadHiddenLeagues
@@ -319,6 +319,8 @@ public class ServiceDatabaseFiller extends Service {
 			stb.append(hiddenLeagues.get(hiddenLeagues.size()-1));
 			ApplicationFootballLiveScores.saveStringToFile(FILE_HIDDEN_LEAGUES+FILE_EXTENSION, stb.toString(), this);
 		}
+		else if(hiddenLeagues!=null)
+			ApplicationFootballLiveScores.saveStringToFile(FILE_HIDDEN_LEAGUES+FILE_EXTENSION, "", this);
 	}
 	
 	/*
