@@ -155,6 +155,7 @@ public class ServiceAddFavTeamsMatches extends IntentService {
                     for (Integer teamId : favTeams) {
                         SingletonFavTeams.checkForMatchesOfOneTeam(teamId);
                     }
+                    filePreferences.edit().putString(key, ApplicationFootballLiveScores.getCurrDate()).commit();
                 }
 
                 //Calling next alarm
