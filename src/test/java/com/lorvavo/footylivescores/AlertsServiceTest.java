@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -144,9 +143,6 @@ public class AlertsServiceTest {
 		}
 	}
 
-	@Ignore("ServiceCleanUp lists Environment.getDataDirectory()/data/<package>/files, which is "
-			+ "/data/data/com.lorvavo.footylivescores/files here, while the app saves its day files in "
-			+ "getFilesDir(), a folder under /tmp/robolectric-*; left to the lead")
 	@Test
 	public void cleanUpDeletesOnlyDayFilesMoreThanFiveDaysOldOnceADay() throws Exception {
 		Host host = new Host(Host.store(LEAGUE, "match|201|1|0|12:00|1|Arsenal|2|Chelsea"));

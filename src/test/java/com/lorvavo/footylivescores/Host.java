@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -50,6 +52,7 @@ public class Host {
 
 	public Host(File store) throws Exception {
 		newProcess();
+		linkFilesIntoDataDirectory();
 		server = MatchServer.start(0, store);
 		System.setProperty(ApplicationFootballLiveScores.SERVER_LIST_PROPERTY, server.url() + "/prioServ.txt");
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
@@ -77,6 +80,20 @@ public class Host {
 		Field sql = SqlDataCon.class.getDeclaredField("instance");
 		sql.setAccessible(true);
 		sql.set(null, null);
+	}
+
+	/**
+	 * Android keeps an app's files in &lt;data directory&gt;/data/&lt;package&gt;/files, where ServiceCleanUp
+	 * looks; Robolectric keeps them elsewhere. With ANDROID_DATA set (the build sets it), that path
+	 * here leads to the app's files.
+	 */
+	private void linkFilesIntoDataDirectory() throws Exception {
+		if (System.getenv("ANDROID_DATA") == null)
+			return;
+		Path files = new File(Environment.getDataDirectory(), "data/" + app.getPackageName() + "/files").toPath();
+		Files.createDirectories(files.getParent());
+		Files.deleteIfExists(files);
+		Files.createSymbolicLink(files, app.getFilesDir().toPath());
 	}
 
 	public void close() {
