@@ -67,7 +67,10 @@ public class QuickAction {
 		mListener = listener;
 	}
 
-	/** Shows the popup below the anchor, or above it when there is no room below. */
+	/**
+	 * Shows the popup below the anchor, or above it when there is no room below, growing from the
+	 * anchor's side of the screen.
+	 */
 	public void show(View anchor) {
 		int[] location = new int[2];
 		anchor.getLocationOnScreen(location);
@@ -76,7 +79,11 @@ public class QuickAction {
 		boolean isBelow = location[1] + anchor.getHeight() + height <= anchor.getRootView().getHeight();
 		mRootView.findViewById(R.id.arrow_up).setVisibility(isBelow ? View.VISIBLE : View.GONE);
 		mRootView.findViewById(R.id.arrow_down).setVisibility(isBelow ? View.GONE : View.VISIBLE);
-		mWindow.setAnimationStyle(isBelow ? R.style.Animations_PopDownMenu_Center : R.style.Animations_PopUpMenu_Center);
+		// the popup grows from the side of the screen the anchor is on
+		int third = 3 * (location[0] + anchor.getWidth() / 2) / Math.max(1, anchor.getRootView().getWidth());
+		int[] down = {R.style.Animations_PopDownMenu_Left, R.style.Animations_PopDownMenu_Center, R.style.Animations_PopDownMenu_Right};
+		int[] up = {R.style.Animations_PopUpMenu_Left, R.style.Animations_PopUpMenu_Center, R.style.Animations_PopUpMenu_Right};
+		mWindow.setAnimationStyle((isBelow ? down : up)[Math.min(2, third)]);
 		mWindow.showAtLocation(anchor, Gravity.NO_GRAVITY, location[0], isBelow ? location[1] + anchor.getHeight() : location[1] - height);
 	}
 }
