@@ -218,8 +218,8 @@ public class ActivityEvent extends ActivityAutoExit
 			timer = new Timer();
 			timerTask = new DownloadEventsTask();
 
-			/* Download new information in the background every 60 seconds */
-			timer.schedule( timerTask, 100, 60000 );
+			/* Download new information in the background every refresh period chosen in Settings */
+			timer.schedule( timerTask, 100, ApplicationFootballLiveScores.refreshPeriod );
 		}
 		else
 		{
@@ -471,6 +471,9 @@ public class ActivityEvent extends ActivityAutoExit
 				case 4:
 					bld.append( " a " );
 					break;
+				case 5:
+					bld.append( " em " );
+					break;
 			}
 
 			bld.append( txtStadium.getText() );
@@ -496,6 +499,9 @@ public class ActivityEvent extends ActivityAutoExit
 						break;
 					case 4:
 						bld.append( " durante la partita" );
+						break;
+					case 5:
+						bld.append( " durante o jogo" );
 						break;
 				}
 			}
@@ -978,8 +984,8 @@ public class ActivityEvent extends ActivityAutoExit
 
 					timer = new Timer();
 					timerTask = new DownloadEventsTask();
-					// An immediate download, then every 60 seconds as usual.
-					timer.schedule( timerTask, 0, 60000 );
+					// An immediate download, then every refresh period as usual.
+					timer.schedule( timerTask, 0, ApplicationFootballLiveScores.refreshPeriod );
 					emptyTextView.setText( scoresme.getLocaledString( "emptLoading" ) );
 				}
 			}
@@ -1596,7 +1602,7 @@ public class ActivityEvent extends ActivityAutoExit
 					}
 					timer = new Timer();
 					timerTask = new DownloadEventsTask();
-					timer.schedule( timerTask, 0, 60000 );
+					timer.schedule( timerTask, 0, ApplicationFootballLiveScores.refreshPeriod );
 					emptyTextView.setText( EMPTY_NO_EVENTS );
 
 					changeRefreshButtonState( REFRESH_ENABLED );

@@ -213,8 +213,8 @@ public class LineUp {
                 min.setText(subs[i].min + "'");
                 TableRow tr = new TableRow(context);
                 // An empty view fills column 0, so team B's row lands in the second column of the
-                // table.
-                tr.addView(new View(context), 0);
+                // table. It is 0 px high, or it would take all the spare height of a tall screen.
+                tr.addView(new View(context), 0, new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, 0));
                 tr.addView(row, 1);
                 team_tl.addView(tr);
             }

@@ -171,7 +171,7 @@ public class ServiceDatabaseFiller extends Service {
 					threadDownloadDays.setUncaughtExceptionHandler(Thread.getDefaultUncaughtExceptionHandler());
 					threadDownloadDays.start();
 				}else{
-					threadDownloadDays.interrupt(); //if it was waiting 40sec now it will download.
+					threadDownloadDays.interrupt(); //if it was waiting the refresh period now it will download.
 				}
 			}
 			
@@ -259,9 +259,9 @@ public class ServiceDatabaseFiller extends Service {
 					}
 				}
 				try {
-					// 40 000 ms = 40 s. An interrupt without isInterrupetdToFinish only cuts this
-					// wait short and the loop runs again at once.
-					sleep(1000 * 40); //wait, and then continue loading days, if interrupted the loop continues right away.
+					// The refresh period chosen in Settings. An interrupt without isInterrupetdToFinish
+					// only cuts this wait short and the loop runs again at once.
+					sleep(ApplicationFootballLiveScores.refreshPeriod); //wait, and then continue loading days, if interrupted the loop continues right away.
 				} catch (InterruptedException e) {
 					// The finish flag is only looked at here. A thread that is told to finish
 					// still completes the pass it is in before it returns.

@@ -130,13 +130,17 @@ public class WidgetUpdateService extends IntentService {
             RemoteViews noMatchesView = new RemoteViews(getApplicationContext().getPackageName(), R.layout.widget_nomatches_layout);
             noMatchesView.setTextViewText(R.id.appwidget_text,scoresme.getLocaledString("nomatchesMyGames")); //"No matches to show, please go to the app and choose your favorite teams"
             noMatchesView.setOnClickPendingIntent(R.id.appwidget_text, actionLogoPendingIntent); //Already created above
-            // Replaces the match views in widgetLayout with the message view.
+            // Hides the match views and shows the message view in widgetLayout.
             mainLayout.removeAllViews(R.id.widgetLayout);
             mainLayout.addView(R.id.widgetLayout, noMatchesView);
+            mainLayout.setViewVisibility(R.id.widgetMVL, View.GONE);
 
         }
         else //display mch
         {
+            // A launcher re-applies these views onto the widget it shows, which may hold the message.
+            mainLayout.removeAllViews(R.id.widgetLayout);
+            mainLayout.setViewVisibility(R.id.widgetMVL, View.VISIBLE);
             //imgLive
             if (!mch.isLive()) //not live
             {

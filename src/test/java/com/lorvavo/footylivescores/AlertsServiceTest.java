@@ -1,6 +1,7 @@
 package com.lorvavo.footylivescores;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -89,6 +90,7 @@ public class AlertsServiceTest {
 			assertEquals("12' Bukayo Saka scored 1 : 0 for Arsenal", String.valueOf(goal.extras.getCharSequence(Notification.EXTRA_TEXT)));
 			assertEquals(Uri.parse("content://media/internal/audio/media/7"), goal.sound);
 			assertEquals(Notification.DEFAULT_VIBRATE, goal.defaults);
+			assertNotNull(host.app.getResources().getDrawable(goal.icon));
 
 			ActivityController<ActivityEvent> event = Robolectric.buildActivity(ActivityEvent.class, shadowOf(goal.contentIntent).getSavedIntent()).setup();
 			assertEquals("Arsenal", ((TextView) event.get().findViewById(R.id.txtEventsClub1TeamName)).getText().toString());

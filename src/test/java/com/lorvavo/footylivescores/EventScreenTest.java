@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -209,7 +211,7 @@ public class EventScreenTest {
 		assertEquals(LocalDate.now().toString(), text(ev, R.id.txtEventsDate));
 		assertEquals("Premier League", text(ev, R.id.txtEventsLeagueLeagueName));
 		assertEquals("ENG", text(ev, R.id.txtEventsLeagueCountryName));
-		assertEquals("noimage", image(ev, R.id.imgEventsLeagueFlag));
+		assertEquals("england", image(ev, R.id.imgEventsLeagueFlag));
 		assertEquals("Arsenal", text(ev, R.id.txtEventsClub1TeamName));
 		assertEquals("Liverpool", text(ev, R.id.txtEventsClub2TeamName));
 		assertEquals("2", text(ev, R.id.txtEventsMainResultClub1));
@@ -263,6 +265,7 @@ public class EventScreenTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w400dp-h1500dp")
 	public void lineUpShowsStatisticsTeamsAndSubstitutions() throws Exception {
 		start(LEAGUE, "match|501|1|0|12:00|1|Arsenal|3|Liverpool|67|1:0|1:0",
 				"event|501|SC|1|10|Ethan Nwosu", "event|501|YC|2|20|Mo Sadiq",
@@ -292,6 +295,12 @@ public class EventScreenTest {
 		assertEquals("substin1 Adam Lyle 13", rows(ev, R.id.lineup_teamA_bench));
 		assertEquals("12 Rob Sanchez substin1", rows(ev, R.id.lineup_teamB_bench));
 		assertEquals("Luca Ferro Rob Sanchez 30' | 60' Dan Okafor Adam Lyle", rows(ev, R.id.lineup_subs_tl));
+		// On a screen taller than the line-up, every substitution row keeps its height.
+		TableLayout subs = (TableLayout) ev.lastLineUp.findViewById(R.id.lineup_subs_tl);
+		assertTrue(host.waitFor(() -> subs.getHeight() > 0, 5000));
+		for (int i = 0; i < subs.getChildCount(); i++)
+			if (subs.getChildAt(i) instanceof TableRow)
+				assertTrue(subs.getChildAt(i).getHeight() > 0);
 	}
 
 	@Test
@@ -311,7 +320,7 @@ public class EventScreenTest {
 		assertEquals(string(R.string.engwcode12) + " at Emirates", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Unknown weather: no turns and no toast; a finished match's toast says so. */
+	/** Unknown weather: no turns and no toast; a finished match's toast says so, in Portuguese too. */
 	@Test
 	public void weatherShowsOnlyWhenKnown() throws Exception {
 		start(LEAGUE, "match|501|1|0|12:00|1|Arsenal|3|Liverpool|67|1:0|1:0", "venue|501|Emirates|12|200",
@@ -325,6 +334,9 @@ public class EventScreenTest {
 		ActivityEvent past = open("Chelsea");
 		((View) past.findViewById(R.id.txtEventsStadium).getParent()).performClick();
 		assertEquals(string(R.string.engwcode30) + " at Stamford Bridge during the game ", ShadowToast.getTextOfLatestToast());
+		((ApplicationFootballLiveScores) host.app).setLocale(5);
+		((View) past.findViewById(R.id.txtEventsStadium).getParent()).performClick();
+		assertEquals("Parcialmente nublado em Stamford Bridge durante o jogo", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

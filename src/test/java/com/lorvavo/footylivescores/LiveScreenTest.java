@@ -2,6 +2,7 @@ package com.lorvavo.footylivescores;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.gesture.GesturePoint;
 import android.gesture.GestureStroke;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
@@ -229,6 +232,9 @@ public class LiveScreenTest {
 		View delta = row(pos("Delta"));
 		assertEquals("NOW", ((TextView) delta.findViewById(R.id.txtCountryName)).getText().toString());
 		assertEquals(R.drawable.noimage, drawable(delta.findViewById(R.id.imgFlag)));
+		assertEquals(R.drawable.england, drawable(row(pos("Alpha")).findViewById(R.id.imgFlag)));
+		assertEquals(R.drawable.spain, drawable(row(pos("Beta")).findViewById(R.id.imgFlag)));
+		assertNotEquals(pixel(R.drawable.england), pixel(R.drawable.spain));
 		assertEquals("Delta Cup", ((TextView) delta.findViewById(R.id.txtLeagueName)).getText().toString());
 	}
 
@@ -480,12 +486,24 @@ public class LiveScreenTest {
 		assertTrue(tutorial.isFinishing());
 	}
 
+	private static int grey(int colour) {
+		return (Color.red(colour) * 3 + Color.green(colour) * 6 + Color.blue(colour)) / 10;
+	}
+
+	private int pixel(int drawable) {
+		return BitmapFactory.decodeResource(host.app.getResources(), drawable).getPixel(0, 0);
+	}
+
 	private int rateDialogs() {
 		int count = 0;
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			TextView rate = (TextView) dialog.findViewById(R.id.txtRate1);
-			if (rate != null && rate.getText().toString().equals(localed("RateText")))
+			if (rate != null && rate.getText().toString().equals(localed("RateText"))) {
+				int panel = ((ColorDrawable) dialog.findViewById(R.id.relLayoutRate).getBackground()).getColor();
+				for (int id : new int[] {R.id.txtRate1, R.id.txtRate2})
+					assertTrue(Math.abs(grey(((TextView) dialog.findViewById(id)).getCurrentTextColor()) - grey(panel)) > 128);
 				count++;
+			}
 		}
 		return count;
 	}

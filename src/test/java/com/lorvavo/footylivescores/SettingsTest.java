@@ -18,11 +18,14 @@ import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.internal.view.menu.MenuBuilder;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,19 +52,24 @@ import org.robolectric.shadows.ShadowDialog;
 public class SettingsTest {
 
 	private Host host;
+	private File store;
 	private ActivityController<ActivityLive> live;
 	private ActivityController<ActivitySettings> settings;
 
 	@Before
 	public void setUp() throws Exception {
-		host = new Host(Host.store(
-				"prio|1|1|2", "prio|2|2|1", "prio|3|3|3",
+		host = new Host(store = Host.store(store("")));
+	}
+
+	/** The store, with what is after match 1001's teams (status, score, half-time score). */
+	private static String[] store(String match1001) {
+		return new String[] {"prio|1|1|2", "prio|2|2|1", "prio|3|3|3",
 				"league|1|Premier League|england|44",
 				"league|2|Bundesliga|germany|49",
 				"league|3|Serie A|italy|39",
-				"match|1001|1|0|10:00|1|Arsenal|3|Liverpool",
+				"match|1001|1|0|10:00|1|Arsenal|3|Liverpool" + match1001,
 				"match|2001|2|0|10:30|9|Bayern Munich|11|Schalke 04",
-				"match|3001|3|0|11:00|13|Juventus|16|Napoli"));
+				"match|3001|3|0|11:00|13|Juventus|16|Napoli"};
 	}
 
 	@After
@@ -97,12 +105,30 @@ public class SettingsTest {
 		assertTrue(latestAlert().getListView().isItemChecked(2));
 	}
 
+	/** 15 s chosen: a new score shows on the live list and the match screen before the old fixed 40 s and 60 s. */
 	@Test
-	public void refreshPeriodIsSaved() throws Exception {
+	public void refreshPeriodIsHowSoonANewScoreShows() throws Exception {
+		Host.rewrite(store, store("|20|0:0|0:0"));
 		openSettings();
-		choose(ActivitySettings.REFRESH_PERIOD, 3);
-		assertEquals(300000, prefs().getInt(ActivitySettings.REFRESH_PERIOD, 0));
-		assertEquals(300000, ApplicationFootballLiveScores.refreshPeriod);
+		choose(ActivitySettings.REFRESH_PERIOD, 0);
+		assertEquals(15000, prefs().getInt(ActivitySettings.REFRESH_PERIOD, 0));
+		backToLive();
+		// Refresh cuts short the wait that began before the choice; the next waits are the chosen one.
+		live.get().findViewById(R.id.btnRefresh).performClick();
+		assertTrue(host.waitFor(() -> shadowOf(((ImageButton) live.get().findViewById(R.id.btnRefresh)).getDrawable())
+				.getCreatedFromResId() == R.drawable.refresh, 20000));
+		ListView list = (ListView) live.get().findViewById(R.id.listViewLiveActivity);
+		int row = AlertsServiceTest.position(list.getAdapter(), 1001);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, 1001);
+		ActivityController<ActivityEvent> event = Robolectric.buildActivity(ActivityEvent.class, shadowOf(live.get()).getNextStartedActivity()).setup();
+		assertTrue(host.waitFor(() -> event.get().dlgLoading != null && !event.get().dlgLoading.isShowing(), 20000));
+		TextView score = (TextView) event.get().findViewById(R.id.txtEventsMainResultClub1);
+		assertEquals("0", score.getText().toString());
+
+		Host.rewrite(store, store("|21|1:0|0:0"));
+		assertTrue(host.waitFor(() -> "1".equals(score.getText().toString())
+				&& "1".equals(((Match) list.getAdapter().getItem(AlertsServiceTest.position(list.getAdapter(), 1001))).getlTeamRes()), 25000));
+		event.pause().stop().destroy();
 	}
 
 	@Test

@@ -54,15 +54,29 @@ public class WidgetTest {
 		}
 	}
 
+	/** No favourites: "no matches"; the home screen re-applies each update onto the view it shows. */
 	@Test
-	public void withoutFavouritesItSaysThereAreNoMatches() throws Exception {
-		Host host = new Host(Host.store(AlertsServiceTest.LEAGUE, "match|201|1|0|12:00|1|Arsenal|2|Chelsea"));
+	public void withoutFavouritesItSaysThereAreNoMatchesUntilOneIsStarred() throws Exception {
+		Host host = new Host(Host.store(AlertsServiceTest.LEAGUE, "match|201|1|0|12:00|1|Arsenal|2|Chelsea|67|2:1"));
 		try {
-			AlertsServiceTest.start(host);
+			ListView list = (ListView) AlertsServiceTest.start(host).get().findViewById(R.id.listViewLiveActivity);
 			View widget = addWidget(host);
 			String none = ((ApplicationFootballLiveScores) host.app).getLocaledString("nomatchesMyGames");
 			assertTrue(host.waitFor(() -> widget.findViewById(R.id.appwidget_text) != null, 10000));
 			assertEquals(none, text(widget, R.id.appwidget_text));
+			assertEquals(View.GONE, widget.findViewById(R.id.widgetMVL).getVisibility());
+
+			AlertsServiceTest.star(list, 201);
+			host.fireAlarms();
+			assertTrue(host.waitFor(() -> "Arsenal".equals(text(widget, R.id.txtWidgetTeamNameLeftTeam)), 10000));
+			assertEquals("67 Arsenal 2 1 Chelsea", shown(widget));
+			assertEquals(View.VISIBLE, widget.findViewById(R.id.widgetMVL).getVisibility());
+			assertEquals(null, widget.findViewById(R.id.appwidget_text));
+
+			AlertsServiceTest.star(list, 201);
+			host.fireAlarms();
+			assertTrue(host.waitFor(() -> widget.findViewById(R.id.appwidget_text) != null, 10000));
+			assertEquals(View.GONE, widget.findViewById(R.id.widgetMVL).getVisibility());
 		} finally {
 			host.close();
 		}
