@@ -4,31 +4,22 @@
 // it earns nothing and contacts nothing.
 package com.adfonic.android;
 
+import adbanner.AdBanner;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
 import java.util.Map;
 
-public class AdfonicAdView extends TextView {
+public class AdfonicAdView extends AdBanner {
 
 	private AdfonicAdListener listener;
 
 	public AdfonicAdView(Context context, Map<String, String> values) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.DKGRAY);
-		setBackgroundColor(Color.LTGRAY);
-		setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+		super(context, null);
 	}
 
 	public void setAdfonicAdListener(AdfonicAdListener listener) {
 		this.listener = listener;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		report(new Runnable() {
 			public void run() {
 				if (AdfonicAdView.this.listener != null)
 					AdfonicAdView.this.listener.AdfonicAdReturned();

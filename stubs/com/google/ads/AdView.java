@@ -3,24 +3,15 @@
 // the main thread; it earns nothing and contacts nothing.
 package com.google.ads;
 
+import adbanner.AdBanner;
 import android.app.Activity;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class AdView extends TextView implements Ad {
+public class AdView extends AdBanner implements Ad {
 
 	private AdListener listener;
 
 	public AdView(Activity activity, AdSize adSize, String adUnitId) {
-		super(activity);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.DKGRAY);
-		setBackgroundColor(Color.LTGRAY);
-		setMinHeight((int) (50 * activity.getResources().getDisplayMetrics().density));
+		super(activity, null);
 	}
 
 	public void setAdListener(AdListener listener) {
@@ -28,7 +19,7 @@ public class AdView extends TextView implements Ad {
 	}
 
 	public void loadAd(AdRequest request) {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		report(new Runnable() {
 			public void run() {
 				if (listener != null)
 					listener.onReceiveAd(AdView.this);

@@ -4,24 +4,15 @@
 // contacts nothing.
 package com.mobfox.sdk;
 
+import adbanner.AdBanner;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MobFoxView extends TextView {
+public class MobFoxView extends AdBanner {
 
 	private BannerListener listener;
 
 	public MobFoxView(Context context, String publisherId, Mode mode, boolean includeLocation, boolean animation) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.DKGRAY);
-		setBackgroundColor(Color.LTGRAY);
-		setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+		super(context, null);
 	}
 
 	public void setInternalBrowser(boolean internalBrowser) {
@@ -29,7 +20,7 @@ public class MobFoxView extends TextView {
 
 	public void setBannerListener(BannerListener listener) {
 		this.listener = listener;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		report(new Runnable() {
 			public void run() {
 				if (MobFoxView.this.listener != null)
 					MobFoxView.this.listener.bannerLoadSucceeded();

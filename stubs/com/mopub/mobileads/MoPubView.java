@@ -3,14 +3,10 @@
 // on the main thread; it earns nothing and contacts nothing.
 package com.mopub.mobileads;
 
+import adbanner.AdBanner;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MoPubView extends TextView {
+public class MoPubView extends AdBanner {
 
 	public interface OnAdLoadedListener {
 		void OnAdLoaded(MoPubView m);
@@ -23,12 +19,7 @@ public class MoPubView extends TextView {
 	private OnAdLoadedListener loadedListener;
 
 	public MoPubView(Context context) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.DKGRAY);
-		setBackgroundColor(Color.LTGRAY);
-		setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+		super(context, null);
 	}
 
 	public void setAdUnitId(String adUnitId) {
@@ -42,7 +33,7 @@ public class MoPubView extends TextView {
 	}
 
 	public void loadAd() {
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		report(new Runnable() {
 			public void run() {
 				if (loadedListener != null)
 					loadedListener.OnAdLoaded(MoPubView.this);

@@ -4,29 +4,20 @@
 // contacts nothing.
 package com.mobclix.android.sdk;
 
+import adbanner.AdBanner;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MobclixAdView extends TextView {
+public class MobclixAdView extends AdBanner {
 
 	private MobclixAdViewListener listener;
 
 	public MobclixAdView(Context context) {
-		super(context);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.DKGRAY);
-		setBackgroundColor(Color.LTGRAY);
-		setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+		super(context, null);
 	}
 
 	public void addMobclixAdViewListener(MobclixAdViewListener listener) {
 		this.listener = listener;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		report(new Runnable() {
 			public void run() {
 				if (MobclixAdView.this.listener != null)
 					MobclixAdView.this.listener.onSuccessfulLoad(MobclixAdView.this);

@@ -4,15 +4,11 @@
 // thread (the app's code never asks this view to load); it earns nothing and contacts nothing.
 package de.lanrovo.android.sdk;
 
+import adbanner.AdBanner;
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.AttributeSet;
-import android.view.Gravity;
-import android.widget.TextView;
 
-public class MadvertiseView extends TextView {
+public class MadvertiseView extends AdBanner {
 
 	public interface MadvertiseViewCallbackListener {
 		void onLoaded(boolean succeed, MadvertiseView madView);
@@ -32,16 +28,11 @@ public class MadvertiseView extends TextView {
 
 	public MadvertiseView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setText("Ad");
-		setGravity(Gravity.CENTER);
-		setTextColor(Color.DKGRAY);
-		setBackgroundColor(Color.LTGRAY);
-		setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
 	}
 
 	public void setMadvertiseViewCallbackListener(MadvertiseViewCallbackListener listener) {
 		this.listener = listener;
-		new Handler(Looper.getMainLooper()).post(new Runnable() {
+		report(new Runnable() {
 			public void run() {
 				if (MadvertiseView.this.listener != null)
 					MadvertiseView.this.listener.onLoaded(true, MadvertiseView.this);
