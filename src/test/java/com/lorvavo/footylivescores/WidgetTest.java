@@ -32,13 +32,11 @@ public class WidgetTest {
 			AlertsServiceTest.star(list, 202);
 
 			View widget = addWidget(host);
-			assertTrue(host.waitFor(() -> "Arsenal".equals(text(widget, R.id.txtWidgetTeamNameLeftTeam)), 10000));
-			assertEquals("67 Arsenal 2 1 Chelsea", shown(widget));
+			assertTrue(host.waitFor(() -> "67 Arsenal 2 1 Chelsea".equals(shown(widget)), 10000));
 			assertEquals(View.VISIBLE, widget.findViewById(R.id.imgEventsLive).getVisibility());
 
 			widget.findViewById(R.id.btnDownWidget).performClick();
-			assertTrue(host.waitFor(() -> "Liverpool".equals(text(widget, R.id.txtWidgetTeamNameLeftTeam)), 10000));
-			assertEquals("FT Liverpool 0 0 Manchester United", shown(widget));
+			assertTrue(host.waitFor(() -> "FT Liverpool 0 0 Manchester United".equals(shown(widget)), 10000));
 			assertEquals(View.INVISIBLE, widget.findViewById(R.id.imgEventsLive).getVisibility());
 			widget.findViewById(R.id.btnUpWidget).performClick();
 			assertTrue(host.waitFor(() -> "Arsenal".equals(text(widget, R.id.txtWidgetTeamNameLeftTeam)), 10000));
@@ -62,24 +60,29 @@ public class WidgetTest {
 			ListView list = (ListView) AlertsServiceTest.start(host).get().findViewById(R.id.listViewLiveActivity);
 			View widget = addWidget(host);
 			String none = ((ApplicationFootballLiveScores) host.app).getLocaledString("nomatchesMyGames");
-			assertTrue(host.waitFor(() -> widget.findViewById(R.id.appwidget_text) != null, 10000));
+			assertTrue(host.waitFor(() -> widget.findViewById(R.id.appwidget_text) != null
+					&& widget.findViewById(R.id.widgetMVL).getVisibility() == View.GONE, 10000));
 			assertEquals(none, text(widget, R.id.appwidget_text));
-			assertEquals(View.GONE, widget.findViewById(R.id.widgetMVL).getVisibility());
 
 			AlertsServiceTest.star(list, 201);
-			host.fireAlarms();
-			assertTrue(host.waitFor(() -> "Arsenal".equals(text(widget, R.id.txtWidgetTeamNameLeftTeam)), 10000));
-			assertEquals("67 Arsenal 2 1 Chelsea", shown(widget));
-			assertEquals(View.VISIBLE, widget.findViewById(R.id.widgetMVL).getVisibility());
-			assertEquals(null, widget.findViewById(R.id.appwidget_text));
+			nextUpdate(host);
+			assertTrue(host.waitFor(() -> "67 Arsenal 2 1 Chelsea".equals(shown(widget))
+					&& widget.findViewById(R.id.widgetMVL).getVisibility() == View.VISIBLE
+					&& widget.findViewById(R.id.appwidget_text) == null, 10000));
 
 			AlertsServiceTest.star(list, 201);
-			host.fireAlarms();
-			assertTrue(host.waitFor(() -> widget.findViewById(R.id.appwidget_text) != null, 10000));
-			assertEquals(View.GONE, widget.findViewById(R.id.widgetMVL).getVisibility());
+			nextUpdate(host);
+			assertTrue(host.waitFor(() -> widget.findViewById(R.id.appwidget_text) != null
+					&& widget.findViewById(R.id.widgetMVL).getVisibility() == View.GONE, 10000));
 		} finally {
 			host.close();
 		}
+	}
+
+	/** The widget's 5 s update comes due; it is set once the update before it has shown. */
+	private static void nextUpdate(Host host) throws Exception {
+		assertTrue(host.waitFor(() -> AlertsServiceTest.alarmFor(host, WidgetUpdateService.class) != null, 10000));
+		host.fireAlarms();
 	}
 
 	/** The home screen adds the widget: the provider gets its update, as from APPWIDGET_UPDATE. */
