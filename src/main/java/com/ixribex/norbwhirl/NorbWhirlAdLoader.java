@@ -246,6 +246,9 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 				adMobAdView = null;
 				madAdView = null;
 				mobFoxAdView = null;
+				act = null;
+				context = null;
+				layout_2 = null;
 				madvertiseTracker.reportStop();
 
 			}catch(Exception e) {}
@@ -764,6 +767,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
 			for (int i = 0; i < 2; i++) {
+				content.setLength(0);
 				try {
 					HttpPost httppost;
 					if (site.contains("rss"))
@@ -783,14 +787,17 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 					while ((line = reader.readLine()) != null) {
 						content.append(line);
 					}
+					reader.close();
 
 					System.out.println(content.toString());
 
+					httpclient.getConnectionManager().shutdown();
 					return content.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
+			httpclient.getConnectionManager().shutdown();
 			return "";
 		}
 
@@ -800,14 +807,14 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 				String stringText = getStringFromServerNonZip(adsPrioURL);
 
 				// Expected shape: an array whose element 1 holds "rownumber" and
-				// "rows":[{"1":[{"1":id, ... ,"9":id}]}].
+				// "rows":[{"1":[{"1":id, ... ,"9":id}], "2":[...], ...}], one key per row.
 				JSONArray json = new JSONArray(stringText);
 				JSONObject prios = json.getJSONObject(1);
 
 				adsRowsCount = prios.getInt("rownumber");
 
 				int i = 1;
-				if (i <= adsRowsCount) {
+				while (i <= adsRowsCount) {
 
 					ArrayList<Integer> list = new ArrayList<Integer>();
 					JSONObject currentRow = prios.getJSONArray("rows")
@@ -831,7 +838,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 					}
 					adsPriority.add(list);
 
-					throw new Exception();
+					i++;
 				}
 
 			} catch (Exception e) {

@@ -21,7 +21,7 @@ public class SqlDataCon {
 	private DBHelper dbHelp;
 	private SQLiteDatabase db;
 
-	public static SqlDataCon getInstance(Context context) {
+	public static synchronized SqlDataCon getInstance(Context context) {
 		// Only the first caller's context is used. Later calls get the same instance whatever
 		// context they pass.
 		if (instance == null) {
@@ -107,12 +107,13 @@ public class SqlDataCon {
 		// the cursor and must close it.
 		SQLiteDatabase db = dbHelp.getReadableDatabase();
 		db.beginTransaction();
-		c = db.rawQuery(query, selArgs);
 		try {
+			c = db.rawQuery(query, selArgs);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			Log.v("SqlDataCon", e.getMessage());
-			// A null return means the transaction could not be marked successful.
+			// A null return means the query failed or the transaction could not be marked
+			// successful.
 			c = null;
 		} finally {
 			db.endTransaction();
@@ -192,9 +193,9 @@ public class SqlDataCon {
 						contVals.put("clubID", input[0]);
 						contVals.put("teamName", input[1]);
 						contVals.put("countryName", input[2]);
-						// clubID is the primary key, so a duplicate throws. The catch below then
-						// stops loading the remaining nomenclature rows and all of prio.csv.
-						dbase.insertOrThrow(TBL_NOMENCLATURE, null, contVals);
+						// clubID is the primary key, so a duplicate is not inserted; loading goes on
+						// with the next row.
+						dbase.insert(TBL_NOMENCLATURE, null, contVals);
 						Log.v("LINE",
 								input[0] + " " + input[1] + " " + input[2]);
 					}
@@ -213,7 +214,7 @@ public class SqlDataCon {
 						contVals.put("leagueServPrio", linesForPrio[1]);
 						// leagueCustomPrio is left null for every row loaded here.
 						contVals.put("AlphaBeticPrio", linesForPrio[2]);
-						dbase.insertOrThrow(TBL_PRIORITY, null, contVals);
+						dbase.insert(TBL_PRIORITY, null, contVals);
 						Log.v("PRIO", linesForPrio[0] + " " + linesForPrio[1]
 								+ " " + linesForPrio[2]);
 					}
