@@ -336,6 +336,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         
         while(favTeams.moveToNext())
         	favTeamIds.add(favTeams.getInt(0));
+        favTeams.close();
         
         SingletonFavTeams.UpgradeFrom1p0(favTeamIds, ActivityLive.this);
     
@@ -1703,7 +1704,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	 	// by item until an item that is another league reaches oldpos.
         	 	case LEAUGE_MOVEMENT_DIRECTION_BOTTOM:
         	 	{
-        	 	for(int i=oldpos;i<items.size();i++)
+        	 	for(int i=oldpos+1;i<items.size();i++)
 	 		  {
 	 			if(items.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE)
 	 			{
@@ -2637,8 +2638,12 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								{
 									currentPrio=ApplicationFootballLiveScores.leaguePriorities.get(lid);
 									prevPrio=ApplicationFootballLiveScores.leaguePriorities.get(prevID);
+									
+									if(prevPrio!=null&&currentPrio!=null)
+									{
 									ApplicationFootballLiveScores.leaguePriorities.put(lid,prevPrio);
 									ApplicationFootballLiveScores.leaguePriorities.put(prevID,currentPrio);
+									}
 									
 									mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_UP);
 								}
@@ -2681,7 +2686,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								Integer lastPrio=0;
 								
 								// lastPrio is the highest priority in use. A league with no
-								// priority counts as the last, and the new bottom becomes max+1.
+								// priority moves no other league, and the new bottom becomes max+1.
 								currentPrio=ApplicationFootballLiveScores.leaguePriorities.get(lid);
 								
 								for(Integer iPrio:ApplicationFootballLiveScores.leaguePriorities.values())
@@ -2693,8 +2698,8 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								
 								if(currentPrio==null)
 								{
-									currentPrio=lastPrio;
 									lastPrio++;
+									currentPrio=lastPrio+1;
 								}
 								
 							
@@ -2925,7 +2930,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
     File f=new File(path+filename);
     if(!f.exists())
     {
-    FileOutputStream save;
+    FileOutputStream save=null;
     try 
     {
     save = new FileOutputStream(path+filename);
@@ -2938,6 +2943,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
     return false;}
     catch (IOException e) 
     {
+    try { save.close(); } catch (IOException e2) {}
     return false;
     }
  	   
@@ -2968,9 +2974,9 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
  	   
  	   
  	if(toName.equals("footylivescores_end_game"))
- 	   editor.putString("NOTIFICATION_END_MATCH","content://media/internal/audio/media/"+cur.getString(0));
+ 	   editor.putString("NOTIFICATION_END_MATCH",MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath())+"/"+cur.getString(0));
     else
- 	   editor.putString("NOTIFICATION_RINGTONE", "content://media/internal/audio/media/"+cur.getString(0));
+ 	   editor.putString("NOTIFICATION_RINGTONE", MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath())+"/"+cur.getString(0));
     
     editor.commit();
     }
@@ -2987,9 +2993,9 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
        if(cur.moveToFirst())
        { 	   
        if(toName.equals("footylivescores_end_game"))
- 	       editor.putString("NOTIFICATION_END_MATCH","content://media/internal/audio/media/"+cur.getString(0));
+ 	       editor.putString("NOTIFICATION_END_MATCH",MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath())+"/"+cur.getString(0));
        else
- 	       editor.putString("NOTIFICATION_RINGTONE", "content://media/internal/audio/media/"+cur.getString(0));
+ 	       editor.putString("NOTIFICATION_RINGTONE", MediaStore.Audio.Media.getContentUriForPath(k.getAbsolutePath())+"/"+cur.getString(0));
        
        editor.commit();
        }

@@ -168,6 +168,7 @@ public class ActivitySettings extends ActivityAutoExitPreference
 								SharedPreferences.Editor editor = filePreferences.edit();
 								editor.putInt(LEAGUE_ORDER, LEAGUE_ORDER_ALPHABETICAL);
 								editor.commit();
+								((ListPreference) preference).setValueIndex(LEAGUE_ORDER_ALPHABETICAL);
 								ChangeLeagueOrderTask chngOrder = new ChangeLeagueOrderTask();
 								chngOrder.which = LEAGUE_ORDER_ALPHABETICAL;
 								chngOrder.execute();
@@ -206,6 +207,7 @@ public class ActivitySettings extends ActivityAutoExitPreference
 								SharedPreferences.Editor editor = filePreferences.edit();
 								editor.putInt(LEAGUE_ORDER, LEAGUE_ORDER_MOST_POPULAR);
 								editor.commit();
+								((ListPreference) preference).setValueIndex(LEAGUE_ORDER_MOST_POPULAR);
 								ChangeLeagueOrderTask chngOrder = new ChangeLeagueOrderTask();
 								chngOrder.which = LEAGUE_ORDER_MOST_POPULAR;
 								chngOrder.execute();
@@ -241,7 +243,8 @@ public class ActivitySettings extends ActivityAutoExitPreference
 					break;
 				}
 
-				return true;
+				// While the custom order waits for its confirmation, the list keeps it; Yes sets the new one.
+				return val == LEAGUE_ORDER_CUSTOM || currOrd != LEAGUE_ORDER_CUSTOM;
 			}
 		});
 

@@ -327,6 +327,39 @@ public class LiveScreenTest {
 		assertEquals("Delta|Beta|Alpha|Gamma", leagues());
 	}
 
+	// d: the last league shown is moved to the bottom while a league that has no match today ranks below it
+	@Test
+	public void lastLeagueShownMovedToTheBottomStaysLast() throws Exception {
+		String[] more = Arrays.copyOf(STORE, STORE.length + 1);
+		more[STORE.length] = "prio|50|5|5";
+		start(more);
+		ActivityLive.FragmentListAdapter list = adapter();
+		Thread move = new Thread(() -> list.addLeague(40, ActivityLive.LEAUGE_MOVEMENT_DIRECTION_BOTTOM));
+		move.setDaemon(true);
+		move.start();
+		move.join(10000);
+		assertFalse("the move never ended", move.isAlive());
+		action(pos("Delta"), 5);
+		assertEquals(TODAY, rows());
+	}
+
+	// d: a league that the priority list lacks is moved up, then other leagues move
+	@Test
+	public void leagueWithoutPriorityMovedUpLeavesTheOtherMovesWorking() throws Exception {
+		String[] more = Arrays.copyOf(STORE, STORE.length + 2);
+		more[STORE.length] = "league|50|Epsilon League|france|33";
+		more[STORE.length + 1] = "match|9|50|0|12:00|31|Lyon|32|Nice";
+		start(more);
+		assertEquals("Gamma|Alpha|Beta|Delta|Epsilon", leagues());
+		action(pos("Epsilon"), 3);
+		assertEquals("Gamma|Alpha|Beta|Epsilon|Delta", leagues());
+		action(pos("Gamma"), 5);
+		assertEquals("Alpha|Beta|Epsilon|Delta|Gamma", leagues());
+
+		restart();
+		assertEquals("Alpha|Beta|Delta|Gamma|Epsilon", leagues());
+	}
+
 	// e
 	@Test
 	public void matchActionsOpenScreensFollowTeamsAndSetAlerts() throws Exception {
