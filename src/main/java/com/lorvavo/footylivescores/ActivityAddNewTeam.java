@@ -33,10 +33,10 @@ public class ActivityAddNewTeam extends ActivityAutoExit {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
-				// Typed characters can only narrow a prefix match, so the current rows are
-				// filtered further. Deletions and same-length replacements restart from the full
-				// list, because rows removed earlier may match again.
-				if (before < count) {
+				// Characters added at the end can only narrow a prefix match, so the current rows
+				// are filtered further. Any other change restarts from the full list, because rows
+				// removed earlier may match again.
+				if (before == 0 && start + count == s.length()) {
 					if (adapter != null) {
 						query = s.toString().trim();
 						adapter.filetByName(query);

@@ -34,7 +34,7 @@ public class ActivityContactUs extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-				emailIntent.setType("plain/text");
+				emailIntent.setType("text/plain");
 				emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] { "support@mail.example" });
 				// The subject is the selected entry of array_spinner.
 				emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, (String) subject.getSelectedItem());

@@ -443,6 +443,7 @@ public class ActivityEvent extends ActivityAutoExit
 
 			/* Switch every 12 seconds */
 			timerWeather.scheduleAtFixedRate( timerWeatherTask, 12000, 12000 );
+			timerWeatherTask.isShechduled = true;
 
 			/* Show a small pop up to display a concatenated weather + stadium message */
 			StringBuilder bld = new StringBuilder( "" );
@@ -972,9 +973,6 @@ public class ActivityEvent extends ActivityAutoExit
 				{
 					setProgressBarIndeterminateVisibility( true );
 					changeRefreshButtonState( REFRESH_DISABLED );
-					// Clears a checking flag that an earlier check may have left set by throwing
-					// part way.
-					checking = false;
 
 					if( timer != null )
 					{
@@ -1045,8 +1043,8 @@ public class ActivityEvent extends ActivityAutoExit
 	boolean checkForNewEvents( String link, int mid ) throws JSONException
 	{
 		// The Timer thread and the refresh button can both start a check. While one is running,
-		// later calls return false without downloading. If anything below throws, checking stays
-		// true until the refresh handler clears it.
+		// later calls return false without downloading. If anything below throws,
+		// DownloadEventsTask clears checking for the next run.
 		if( !checking )
 		{
 			checking = true;
@@ -1343,6 +1341,7 @@ public class ActivityEvent extends ActivityAutoExit
 			}
 			catch( Exception e )
 			{
+				checking = false;
 				e.printStackTrace();
 			}
 

@@ -86,11 +86,9 @@ public class ActivityH2h extends ActivityAutoExit {
 	protected String removeBuggySimbols(String editS)
 	{
 		int p = editS.indexOf("&#");
-		// The loop runs only while "&#" sits past index 0, so a reference at the very start of the
-		// string is left as it is.
-		while(p > 0)
+		while(p >= 0)
 		{
-			int e = editS.indexOf(";");
+			int e = editS.indexOf(";", p);
 			// p + 3 skips the three characters "&#x" and parses the rest up to the semicolon as
 			// base 16. For example, "&#xE9;" gives 0xE9 = 233, which is 'é'.
 			Integer code =  Integer.valueOf(editS.substring(p + 3 , e), 16);

@@ -97,12 +97,12 @@ public class ActivitySearch extends ActivityAutoExit {
   		    }
   		    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
   		    }
-  		    // Typing more characters only narrows the result, so the list already shown is
-  		    // filtered further. Deleting or replacing text reloads the full list from items and
-  		    // filters it again, because removed rows cannot come back otherwise.
+  		    // Characters added at the end only narrow the result, so the list already shown is
+  		    // filtered further. Any other change reloads the full list from items and filters it
+  		    // again, because removed rows cannot come back otherwise.
   		    public void onTextChanged(CharSequence s, int start, int before, int count){
   		        // Здесь мы производим поиск
-  		        if(before<count){
+  		        if(before==0&&start+count==s.length()){
   	  	        	if (mAdapter != null){
   	  	        		query=s.toString().trim();
   					    mAdapter.filterByMatchName(query);

@@ -132,12 +132,11 @@ public class ActivityStandings extends ActivityAutoExit{
 		String editS= source;
 		int p=editS.indexOf("&#");
 		
-		// Only matches after index 0 are replaced, because the loop requires p > 0.
-		while(p>0)
+		while(p>=0)
 			{
-			// end is the first ';' anywhere in the string, and the hex digits are taken from p+3
-			// to it.
-			int end=editS.indexOf(";");
+			// end is the first ';' after the reference's start, and the hex digits are taken from
+			// p+3 to it.
+			int end=editS.indexOf(";",p);
 			char c=(char)Integer.valueOf(editS.substring(p+3,end),16).intValue();
 			// String.replace swaps every copy of this reference at once. The next indexOf then
 			// finds the next different one.
@@ -235,6 +234,7 @@ public class ActivityStandings extends ActivityAutoExit{
 					}
 				}
 			}catch(Exception e){e.printStackTrace();}
+			mAdapter.notifyDataSetChanged();
 			super.onPostExecute(result);
 		}
     }

@@ -27,6 +27,7 @@ public class MyImageButton extends ImageButton{
 	    setActiveDrawableLocalized(a.getString(1), (ApplicationFootballLiveScores)context.getApplicationContext());
 	    
 	    isStickable = a.getBoolean(2,false);
+	    a.recycle();
 	    // setActiveDrawableLocalized left the active image showing; this puts the inactive one
 	    // back.
 	    changeState(false);
@@ -36,12 +37,13 @@ public class MyImageButton extends ImageButton{
 	public boolean onTouchEvent(MotionEvent event) {
 		int action = event.getAction();
 
-	    // Only non-stickable buttons flip on touch. DOWN shows the active image and UP reverts it,
-	    // so the button is highlighted only while pressed. Stickable buttons change only through
-	    // changeState.
+	    // Only non-stickable buttons flip on touch. DOWN shows the active image and UP or CANCEL
+	    // reverts it, so the button is highlighted only while pressed. Stickable buttons change
+	    // only through changeState.
 	    if(!isStickable)
 	    if(action == MotionEvent.ACTION_DOWN ||
-	    	action == MotionEvent.ACTION_UP)
+	    	action == MotionEvent.ACTION_UP ||
+	    	action == MotionEvent.ACTION_CANCEL)
 	    	
 	    	changeState(isActive?false:true);
 		

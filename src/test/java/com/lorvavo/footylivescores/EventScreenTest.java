@@ -25,6 +25,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Timer;
 import java.util.TimerTask;
 
 import org.junit.After;
@@ -264,6 +265,22 @@ public class EventScreenTest {
 		assertFalse(polling(ev));
 	}
 
+	/** A match file without data yet fails the check; the next poll still shows the match once it starts. */
+	@Test
+	public void pollingGoesOnAfterAFailedCheck() throws Exception {
+		start(LEAGUE, "match|501|1|0|12:00|1|Arsenal|3|Liverpool");
+		int period = ApplicationFootballLiveScores.refreshPeriod;
+		ApplicationFootballLiveScores.refreshPeriod = 1000;
+		ActivityEvent ev;
+		try {
+			ev = open("Arsenal");
+		} finally {
+			ApplicationFootballLiveScores.refreshPeriod = period;
+		}
+		Host.rewrite(store, LEAGUE, "match|501|1|0|12:00|1|Arsenal|3|Liverpool|5|1:0|0:0");
+		assertTrue(host.waitFor(() -> text(ev, R.id.txtEventsMainResultClub1).equals("1"), 10000));
+	}
+
 	@Test
 	@Config(qualifiers = "w400dp-h1500dp")
 	public void lineUpShowsStatisticsTeamsAndSubstitutions() throws Exception {
@@ -318,6 +335,11 @@ public class EventScreenTest {
 		assertEquals(View.INVISIBLE, visibility(ev, R.id.txtEventsStadium));
 		assertEquals(View.VISIBLE, visibility(ev, R.id.imgEventsWeather));
 		assertEquals(string(R.string.engwcode12) + " at Emirates", ShadowToast.getTextOfLatestToast());
+
+		// the tap's timer keeps the turns through the next download
+		Timer turns = ev.timerWeather;
+		refresh(ev, R.id.txtEventsStadium, "Emirates");
+		assertSame(turns, ev.timerWeather);
 	}
 
 	/** Unknown weather: no turns and no toast; a finished match's toast says so, in Portuguese too. */

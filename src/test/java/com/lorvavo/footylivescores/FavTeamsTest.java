@@ -53,6 +53,8 @@ public class FavTeamsTest {
 			assertEquals("[Barcelona, Spain, Bayern Munich, Germany]", names(all.getAdapter()));
 			search.setText("Bo");
 			assertEquals("[Borussia Dortmund, Germany]", names(all.getAdapter()));
+			search.setText("Chel");
+			assertEquals("[Chelsea, England]", names(all.getAdapter()));
 			search.setText("");
 			assertEquals(16, all.getAdapter().getCount());
 			star(all, 0);

@@ -49,8 +49,15 @@ public class SearchTest {
 			assertEquals(all, rows(list));
 			field.append("SE");
 			assertEquals("[Primera Division] Real Madrid-Sevilla", rows(list));
+			// a word corrected to a longer one, or a letter put in front, is searched anew
+			field.replace(0, 2, "Chel");
+			assertEquals("[Premier League] Chelsea-Everton", rows(list));
+			field.replace(0, 4, "verton");
+			assertEquals("", rows(list));
+			field.insert(0, "E");
+			assertEquals("[Premier League] Chelsea-Everton", rows(list));
 
-			field.replace(0, 2, "ar");
+			field.replace(0, field.length(), "ar");
 			assertEquals("[Premier League] Arsenal-Liverpool", rows(list));
 			list.performItemClick(null, 1, list.getAdapter().getItemId(1));
 			Intent event = shadowOf(search).getNextStartedActivity();

@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import java.io.File;
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Standings, head-to-head and goalscorers, opened from the live list's long-press actions. */
@@ -92,6 +97,44 @@ public class TablesTest {
 				assertEquals("row " + i, expected,
 						((ColorDrawable) list.getChildAt(i).findViewById(id).getBackground()).getColor());
 		}
+	}
+
+	/** Rows drawn before the table finishes loading take their zone colours when it does. */
+	@Test
+	public void zonesShowOnRowsDrawnWhileLoading() throws Exception {
+		// The app's tasks run one at a time: this one holds the table's download until the screen is drawn.
+		CountDownLatch drawn = new CountDownLatch(1);
+		new AsyncTask<Void, Void, Void>() {
+			protected Void doInBackground(Void... none) {
+				try {
+					drawn.await();
+				} catch (InterruptedException e) {
+				}
+				return null;
+			}
+		}.execute();
+		ActivityStandings standings;
+		try {
+			standings = open(ActivityStandings.class, longPress(10, League.class, 0));
+		} finally {
+			drawn.countDown();
+		}
+		ListView list = (ListView) standings.findViewById(R.id.standingsList);
+		standings.task.get(20, TimeUnit.SECONDS);
+		// Android draws a frame between the rows' messages and the end of the task.
+		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		while (list.getAdapter().getCount() < 8)
+			main.runOneTask();
+		View window = standings.getWindow().getDecorView();
+		window.measure(MeasureSpec.makeMeasureSpec(window.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(window.getHeight(), MeasureSpec.EXACTLY));
+		window.layout(window.getLeft(), window.getTop(), window.getRight(), window.getBottom());
+		assertEquals(8, list.getChildCount());
+		assertTrue(host.waitFor(() -> standings.task.getStatus() == AsyncTask.Status.FINISHED, 20000));
+		assertEquals(standings.getResources().getColor(R.color.real_standings_gradient1),
+				((ColorDrawable) list.getChildAt(0).findViewById(R.id.standTName).getBackground()).getColor());
+		assertEquals(standings.getResources().getColor(R.color.real_standings_gradient5),
+				((ColorDrawable) list.getChildAt(7).findViewById(R.id.standTName).getBackground()).getColor());
 	}
 
 	@Test
