@@ -973,6 +973,9 @@ public class ActivityEvent extends ActivityAutoExit
 				{
 					setProgressBarIndeterminateVisibility( true );
 					changeRefreshButtonState( REFRESH_DISABLED );
+					// Clears a checking flag that an earlier check may have left set by throwing
+					// part way.
+					checking = false;
 
 					if( timer != null )
 					{
