@@ -987,14 +987,14 @@ public class ServiceFavMatches extends IntentService {
 	protected  String removeBuggySimbols(String text) {
 				
 		// Assumes the hexadecimal form "&#x..;": digits start 3 characters after "&#" and end at
-		// the first ";" in the text, so "&#x41;" becomes "A". All copies of the same code are
+		// the first ";" after it, so "&#x41;" becomes "A". All copies of the same code are
 		// replaced at once.
 		String editS = text;
 		int start = editS.indexOf("&#");
 		int end;
 		char ch;
 		while ( start >= 0 ) {
-			end = editS.indexOf(";");
+			end = editS.indexOf(";", start);
 			ch = (char)Integer.valueOf(editS.substring(start+3,end), 16).intValue();
 			editS = editS.replace(editS.substring(start,end+1), ""+ch);
 			start = editS.indexOf("&#");

@@ -44,7 +44,7 @@ public class Team{
         // 233, 'é'. Text without "&#" comes back unchanged.
         while( (pos=editS.indexOf("&#"))>=0 )
         {
-            tp = editS.indexOf(";");
+            tp = editS.indexOf(";", pos);
             buggyStr = editS.substring(pos + 3, tp);
             ch = (char)Integer.valueOf(buggyStr,16).intValue();
             replStr = "" + ch;
