@@ -96,7 +96,7 @@ public class BaseItem implements Parcelable, Serializable
 		String editS = text;
 		int pos = editS.indexOf("&#");
 		int end;
-		while (pos > 0)
+		while (pos >= 0)
 		{
 			end = editS.indexOf(";", pos);
 			// pos + 3 skips "&#x", so only the hexadecimal form is parsed. For example, "&#x41;"

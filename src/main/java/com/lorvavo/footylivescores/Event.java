@@ -18,7 +18,7 @@ public class Event {
 	protected String removeBuggySimbols(String input) {
 		String qwer = input;
 		int pos = qwer.indexOf( "&#" );
-		while ( pos > 0 )
+		while ( pos >= 0 )
 		{
 			int end = qwer.indexOf( ";", pos );
 			String number = qwer.substring( pos + 3, end );

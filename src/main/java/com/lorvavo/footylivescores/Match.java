@@ -127,7 +127,13 @@ public void writeToParcel(Parcel dest, int flags)
         dest.writeInt(isFav?1:0);
         dest.writeInt(isLive?1:0);
         dest.writeInt(isH2hAvailable?1:0);
-        dest.writeParcelable(league, flags);
+        league.writeToParcel(dest, flags);
+        dest.writeString(currResult);
+        dest.writeString(logoTeam1);
+        dest.writeString(logoTeam2);
+        dest.writeInt(isPast?1:0);
+        dest.writeInt(isFuture?1:0);
+        dest.writeString(countryName);
 }
 
 /**
@@ -152,6 +158,13 @@ public Match(Parcel in)
         isFav = in.readInt()==1?true:false;
         isLive = in.readInt()==1?true:false;
         isH2hAvailable = in.readInt()==1?true:false;
+        league = new League(in);
+        currResult = in.readString();
+        logoTeam1 = in.readString();
+        logoTeam2 = in.readString();
+        isPast = in.readInt()==1?true:false;
+        isFuture = in.readInt()==1?true:false;
+        countryName = in.readString();
 }
 
 

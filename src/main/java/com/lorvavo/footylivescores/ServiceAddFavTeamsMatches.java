@@ -45,7 +45,7 @@ public class ServiceAddFavTeamsMatches extends IntentService {
     int addTeamId;
     String date1,date2;
 
-    boolean isDate1Ready=false, isDate2Ready=false;
+    volatile boolean isDate1Ready=false, isDate2Ready=false;
 
     JsonReadyReceiver readyReceiver = new JsonReadyReceiver();
 
@@ -243,8 +243,9 @@ public class ServiceAddFavTeamsMatches extends IntentService {
             }
 
             Bitmap bitmap;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
+                conn = (HttpURLConnection) myFileUrl.openConnection();
                 conn.setDoInput(true);
                 conn.connect();
                 InputStream is = conn.getInputStream();
@@ -253,6 +254,8 @@ public class ServiceAddFavTeamsMatches extends IntentService {
             } catch (Exception e) {
                 e.printStackTrace();
                 bitmap = null;
+            } finally {
+                if(conn!=null) conn.disconnect();
             }
 
             return bitmap;

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Stack;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipInputStream;
 
 import org.apache.http.HttpResponse;
@@ -78,7 +79,7 @@ public class ServiceDatabaseFiller extends Service {
 	
 	ApplicationFootballLiveScores scoresme;
 	SharedPreferences filePreferences;
-	static ArrayList<Integer> hiddenLeagues; 
+	static List<Integer> hiddenLeagues; 
 	/**
 	 * LIFO and static, so it is shared by every thread instance. The most recently pushed date
 	 * loads first: pushing a then b loads b, then a.
@@ -123,6 +124,7 @@ public class ServiceDatabaseFiller extends Service {
 				if(!hiddenLeagues.contains(leagueId)){
 					hiddenLeagues.add(leagueId);
 				}				
+				saveHiddenLeagues();
 			}
 			break;
 		case ACTION_REMOVE_HIDDEN_LEAGUE:
@@ -134,6 +136,7 @@ public class ServiceDatabaseFiller extends Service {
 				// leagueId is a boxed Integer, so this calls remove(Object) and deletes the value.
 				// With an int it would remove by index.
 				hiddenLeagues.remove(leagueId);				
+				saveHiddenLeagues();
 			}
 			break;
 		case ACTION_START:
@@ -197,8 +200,7 @@ public class ServiceDatabaseFiller extends Service {
 		
 		}
 
-		// Hidden leagues are written only from onDestroy, so they persist only if the service is
-		// destroyed normally.
+		// Hidden leagues are written as soon as they change, and again from onDestroy.
 		return START_NOT_STICKY; //this service is not restarted by the system when killed
 	}
 	
@@ -249,7 +251,11 @@ public class ServiceDatabaseFiller extends Service {
 				// score refreshes.
 				if(!datesToBeLoaded.isEmpty()){
 					while(!datesToBeLoaded.empty()){
-						loadDate(datesToBeLoaded.pop());
+						String date = null;
+						synchronized(datesToBeLoaded){ //another thread may have taken the last date since the check
+							if(!datesToBeLoaded.empty()) date = datesToBeLoaded.pop();
+						}
+						if(date!=null) loadDate(date);
 					}
 				}else{
 					try {
@@ -293,7 +299,7 @@ public class ServiceDatabaseFiller extends Service {
 	
 	
 	private void loadHiddenLeagues(){
-		hiddenLeagues= new ArrayList<Integer>();
+		hiddenLeagues= new CopyOnWriteArrayList<Integer>();
 		// The file holds comma-separated ids such as "12,501". A non-numeric entry makes parseInt
 		// throw.
 		String hidLgs =  ApplicationFootballLiveScores.getStringFromFile(FILE_HIDDEN_LEAGUES+FILE_EXTENSION,this,false);
@@ -388,6 +394,8 @@ public class ServiceDatabaseFiller extends Service {
 					if (!jString.equals("")) {
 						ApplicationFootballLiveScores.saveStringToFile(date, jString, this);
 						shPrMD5Sums.edit().putString(date, newMd5Sums.get(date)).putLong(date+'t', System.currentTimeMillis()).commit();// save info about availability of json for that date.
+					} else { // the download failed, so the saved file is used as when offline
+						jString = ApplicationFootballLiveScores.getStringFromFile(date,this, false);
 					}
 
 		}
@@ -696,6 +704,7 @@ public class ServiceDatabaseFiller extends Service {
 										// server
 
 			try {
+				str.setLength(0);
 				HttpPost httppost = new HttpPost(ApplicationFootballLiveScores.SERVER_URL + link);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
@@ -710,6 +719,8 @@ public class ServiceDatabaseFiller extends Service {
 						str.append("\n");
 					}
 				}
+				reader.close();
+				httpclient.getConnectionManager().shutdown();
 				return str.toString();// if we manage to get the json/file we
 										// return
 
@@ -717,6 +728,7 @@ public class ServiceDatabaseFiller extends Service {
 			}
 
 		}
+		httpclient.getConnectionManager().shutdown();
 		return "";
 	}
 	
@@ -750,6 +762,7 @@ public class ServiceDatabaseFiller extends Service {
 										// server
 
 			try {
+				bout.reset();
 				HttpPost httppost = new HttpPost(ApplicationFootballLiveScores.SERVER_URL + link);
 				httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 				HttpResponse response = httpclient.execute(httppost);
@@ -776,10 +789,13 @@ public class ServiceDatabaseFiller extends Service {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					throw e;
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e; //a read that breaks off is a failed try, not a shorter file
 				}
 
+				httpclient.getConnectionManager().shutdown();
 				return new String(bout.toByteArray());// if we manage to get the
 														// json/file we return
 
@@ -792,15 +808,17 @@ public class ServiceDatabaseFiller extends Service {
 			}
 
 		}
+		httpclient.getConnectionManager().shutdown();
 		return "";
 	}
 	
 	
-	private void downloadPriority(ArrayList<DownloadedPriority> toPutIn)  {
+	private boolean downloadPriority(ArrayList<DownloadedPriority> toPutIn)  {
 		toPutIn.clear();
 		String newPrio= getStringFromServerNonZip(PRIORITY_FILE_LINK, true);
 		try {
 			parsePriority(toPutIn, newPrio);
+			return true;
 		} catch (Exception e) {
 			
 			// Built-in table in the same lid|mostPopPrio|alphaPrio line format, used when the
@@ -809,6 +827,7 @@ public class ServiceDatabaseFiller extends Service {
 			// Drops entries added before the failed line.
 			toPutIn.clear();
 			parsePriority(toPutIn, newPrio);
+			return false;
 		}		
 	}
 
@@ -832,15 +851,16 @@ public class ServiceDatabaseFiller extends Service {
 		String newMd5 = getStringFromServerNonZip(PRIORITY_MD5_LINK);
 		// The "null" default differs from any fetched sum, so the first run always downloads.
 		String oldMd5 = filePreferences.getString(KEY_PRIORITY_MD5, "null");
-		if(!newMd5.equals(oldMd5)){
-			downloadAndSavePriorities();
+		// A failed fetch ("") keeps the files of an earlier download; only a first run writes the built-in table.
+		if(!newMd5.equals(oldMd5)&&(!newMd5.equals("")||oldMd5.equals("null"))){
+			boolean isDownloaded = downloadAndSavePriorities();
 			
 			
 			SharedPreferences.Editor edit = filePreferences.edit();
 			edit.putString(KEY_PRIORITY_LAST_DOWNLOAD_DATE, ApplicationFootballLiveScores.getCurrDate());
 			
-			// A failed fetch ("") is not stored, so the next start compares again and retries.
-			if(!newMd5.equals(""))
+			// A failed fetch ("") or download is not stored, so the next start compares again and retries.
+			if(!newMd5.equals("")&&isDownloaded)
 			{
 				edit.putString(KEY_PRIORITY_MD5, newMd5);
 			}			
@@ -854,9 +874,9 @@ public class ServiceDatabaseFiller extends Service {
 	
 	
 	
-	private void downloadAndSavePriorities()  {
+	private boolean downloadAndSavePriorities()  {
 		ArrayList<DownloadedPriority> prios = new ArrayList<DownloadedPriority>();
-		downloadPriority(prios);
+		boolean isDownloaded = downloadPriority(prios);
 		StringBuilder strMostPop = new StringBuilder();
 		StringBuilder strAlpha = new StringBuilder();
 		// Writes one file per ordering. For "7|2|5", mlp.lgp gets "7|2" and alp.lgp gets "7|5".
@@ -866,6 +886,7 @@ public class ServiceDatabaseFiller extends Service {
 		}
 		ApplicationFootballLiveScores.saveStringToFile("alp.lgp", strAlpha.toString(), this);
 		ApplicationFootballLiveScores.saveStringToFile("mlp.lgp", strMostPop.toString(), this);
+		return isDownloaded;
 	}
 	
 	

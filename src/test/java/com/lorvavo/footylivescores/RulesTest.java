@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
+import android.os.Parcel;
 
 import java.util.Calendar;
 
@@ -52,6 +53,8 @@ public class RulesTest {
 		assertEquals("Atlético", m.getlTeamName());
 		assertEquals("unitedkingdom", m.getLeague().getFlagAndCountryName());
 		assertEquals("Bayern München, Germany", new Team("Bayern M&#xFC;nchen", "Germany", 9, false).name);
+		assertEquals("ÖFB-Cup", new League(9, 43, "&#xD6;FB-Cup", "Austria", false, false).getLeagueName());
+		assertEquals("Álvaro Núñez", new Event("67", "1 : 0", "&#xC1;lvaro N&#xFA;&#xF1;ez", "SC", Event.LeftClub).getName());
 	}
 
 	@Test
@@ -63,6 +66,16 @@ public class RulesTest {
 		assertTrue(back.isLive() && back.isFav());
 		assertEquals(7, back.getLeague().getId());
 		assertEquals("Premier League", League.CreateFromString(m.getLeague().ConvertToString()).getLeagueName());
+	}
+
+	@Test
+	public void matchSurvivesAParcel() {
+		Match m = match("FT", "2 : 1");
+		Parcel parcel = Parcel.obtain();
+		m.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		assertEquals(m.ConvertToString(), new Match(parcel).ConvertToString());
+		parcel.recycle();
 	}
 
 	@Test

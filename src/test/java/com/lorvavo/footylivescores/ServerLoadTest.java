@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -37,6 +41,22 @@ public class ServerLoadTest {
 
 	private static void start(Host host, int action) {
 		host.app.startService(new Intent(host.app, ServiceDatabaseFiller.class).putExtra("ACTION", action));
+	}
+
+	/** Becomes the app's server: answers as the stand-in does, but every answer except a sum (.md5) breaks off halfway. */
+	private static HttpServer breakingOff(Host host) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			String path = exchange.getRequestURI().getPath();
+			byte[] body = new URL(host.server.url() + path).openStream().readAllBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body, 0, path.endsWith(".md5") ? body.length : body.length / 2);
+			exchange.close();
+		});
+		http.start();
+		ApplicationFootballLiveScores.isServerURLSet = true;
+		ApplicationFootballLiveScores.SERVER_URL = ApplicationFootballLiveScores.SERVER_SECOND_URL = "http://127.0.0.1:" + http.getAddress().getPort();
+		return http;
 	}
 
 	@Test
@@ -71,6 +91,7 @@ public class ServerLoadTest {
 			host.app.startService(new Intent(host.app, ServiceDatabaseFiller.class)
 					.putExtra("ACTION", ServiceDatabaseFiller.ACTION_ADD_HIDDEN_LEAGUE).putExtra("LG_ID", 30));
 			host.pump();
+			assertEquals("30", ApplicationFootballLiveScores.getStringFromFile(ServiceDatabaseFiller.FILE_HIDDEN_LEAGUES + ServiceDatabaseFiller.FILE_EXTENSION, host.app, false)); // saved before any onDestroy
 			host.app.stopService(new Intent(host.app, ServiceDatabaseFiller.class));
 			host.pump();
 
@@ -82,6 +103,51 @@ public class ServerLoadTest {
 			assertEquals(2, hidden.size());
 			assertEquals(30, hidden.get(0).getId());
 			assertEquals(4, ApplicationFootballLiveScores.cachedDates.get(today()).activeLeagues.size());
+		} finally {
+			host.close();
+		}
+	}
+
+	@Test
+	public void aDayWhoseNewDownloadBreaksOffKeepsItsSavedMatches() throws Exception {
+		Host host = new Host(Host.store(STORE));
+		HttpServer breaking = null;
+		try {
+			start(host, ServiceDatabaseFiller.ACTION_START);
+			assertTrue(host.waitFor(() -> ApplicationFootballLiveScores.cachedDates.containsKey(today()), 30000));
+			String loaded = rows();
+			breaking = breakingOff(host);
+			host.app.getSharedPreferences(ServiceDatabaseFiller.FILE_MD5, 0).edit().clear().commit(); // the day's sum is new
+			Object before = ApplicationFootballLiveScores.cachedDates.get(today());
+			host.app.startService(new Intent(host.app, ServiceDatabaseFiller.class)
+					.putExtra("ACTION", ServiceDatabaseFiller.ACTION_LOAD_THIS_DATE_NEXT).putExtra("date", today()));
+			assertTrue(host.waitFor(() -> ApplicationFootballLiveScores.cachedDates.get(today()) != before, 30000));
+			assertEquals(loaded, rows());
+		} finally {
+			if (breaking != null)
+				breaking.stop(0);
+			host.close();
+		}
+	}
+
+	@Test
+	public void prioritiesWhoseDownloadBrokeOffAreFetchedAtTheNextStart() throws Exception {
+		File store = Host.store(STORE);
+		Host host = new Host(store);
+		HttpServer breaking = breakingOff(host);
+		try {
+			start(host, ServiceDatabaseFiller.ACTION_START);
+			assertTrue(host.waitFor(() -> ApplicationFootballLiveScores.cachedDates.size() == 11, 30000)); // all its days are done
+		} finally {
+			breaking.stop(0);
+			host.close();
+		}
+		host = new Host(store);
+		try {
+			start(host, ServiceDatabaseFiller.ACTION_START);
+			assertTrue(host.waitFor(() -> ApplicationFootballLiveScores.cachedDates.containsKey(today())
+					&& ApplicationFootballLiveScores.cachedDates.get(today()).activeLeagues.size() == 6, 30000));
+			assertEquals(20, ApplicationFootballLiveScores.cachedDates.get(today()).activeLeagues.get(0).getId()); // Beta League leads
 		} finally {
 			host.close();
 		}
