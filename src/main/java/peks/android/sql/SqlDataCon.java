@@ -156,16 +156,16 @@ public class SqlDataCon {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			db.execSQL(QUERY_1);
-			db.execSQL(QUERY_2);
-			db.execSQL(QUERY_3);
-			db.execSQL(QUERY_4);
-			db.execSQL(QUERY_5);
-			db.execSQL(QUERY_6);
+			db.execSQL(CREATE_SCORESMATCHES);
+			db.execSQL(CREATE_EVENTS);
+			db.execSQL(CREATE_STANDINGS);
+			db.execSQL(CREATE_FAVMATCHES);
+			db.execSQL(CREATE_FAVTEAMS);
+			db.execSQL(CREATE_HIDDENLEAGUES);
 			// The nomenclature and priority tables must exist before createNomenclature inserts
 			// into them.
-			db.execSQL(QUERY_7);
-			db.execSQL(QUERY_8);
+			db.execSQL(CREATE_NOMENCLATURE);
+			db.execSQL(CREATE_PRIORITY);
 
 			createNomenclature(db);
 		}
@@ -242,7 +242,7 @@ public class SqlDataCon {
 	private static final String TBL_NOMENCLATURE = "nomenclature";
 	private static final String TBL_PRIORITY = "priority";
 
-	private static final String QUERY_1 = String.format(
+	private static final String CREATE_SCORESMATCHES = String.format(
 			"create table %s(" + "mid int not null PRIMARY KEY,"
 					+ "country varchar(40) not null,"
 					+ "countryID int not null,"
@@ -263,7 +263,7 @@ public class SqlDataCon {
 					+ "realDate varchar,"
 					+ "realTime varchar)", TBL_SCORESMATCHES);
 
-	private static final String QUERY_2 = String.format(
+	private static final String CREATE_EVENTS = String.format(
 			"create table %s(" + "mid int not null,"
 					+ "etime int not null,"
 					+ "result varchar(8) not null,"
@@ -272,7 +272,7 @@ public class SqlDataCon {
 					+ "club varchar(1) not null)",
 					TBL_EVENTS);
 
-	private static final String QUERY_3 = String.format(
+	private static final String CREATE_STANDINGS = String.format(
 			"create table %s(" + "leagueId int(11) not null,"
 					+ "place int(3) not null,"
 					+ "team varchar(40) not null,"
@@ -285,22 +285,22 @@ public class SqlDataCon {
 					+ "teamPoints smallint(6) not null," + "added varchar(20) not null)",
 			TBL_STANDINDGS);
 
-	private static final String QUERY_4 = String.format(
+	private static final String CREATE_FAVMATCHES = String.format(
 			"create table %s(mid int(11) not null,"
 					+ "evType varchar(64) not null)", TBL_FAVMATCHES);
 
-	private static final String QUERY_5 = String.format("create table %s(" + "teamID int(11) not null,"
+	private static final String CREATE_FAVTEAMS = String.format("create table %s(" + "teamID int(11) not null,"
 			+ "evType varchar(64) not null," + "teamName varchar(50) not null)", TBL_FAVTEAMS);
 
-	private static final String QUERY_6 = String.format("create table %s(leagueID int(11) not null)", TBL_HIDDENLEAGUES);
+	private static final String CREATE_HIDDENLEAGUES = String.format("create table %s(leagueID int(11) not null)", TBL_HIDDENLEAGUES);
 
-	private static final String QUERY_7 = String.format(
+	private static final String CREATE_NOMENCLATURE = String.format(
 			"create table %s(" + "clubID int(11) not null PRIMARY KEY,"
 					+ "teamName varchar(64) not null,"
 					+ "countryName varchar(64) not null"
 			+ ")", TBL_NOMENCLATURE);
 
-	private static final String QUERY_8 = String.format(
+	private static final String CREATE_PRIORITY = String.format(
 			"create table %s(" + "clubID int(11) not null PRIMARY KEY,"
 					+ "leagueServPrio int not null,"
 					+ "AlphaBeticPrio int not null,"
