@@ -235,7 +235,7 @@ public class SqlDataCon {
 
 	private static final String TBL_SCORESMATCHES = "scoresMatches";
 	private static final String TBL_EVENTS = "events";
-	private static final String TBL_STANDINDGS = "standings";
+	private static final String TBL_STANDINGS = "standings";
 	private static final String TBL_FAVMATCHES = "favMatches";
 	private static final String TBL_FAVTEAMS = "favTeams";
 	private static final String TBL_HIDDENLEAGUES = "hiddenLeagues";
@@ -283,7 +283,7 @@ public class SqlDataCon {
 					+ "l smallint(6) not null,"
 					+ "fa1 smallint(6) not null," + "fa2 smallint(6) not null,"
 					+ "teamPoints smallint(6) not null," + "added varchar(20) not null)",
-			TBL_STANDINDGS);
+			TBL_STANDINGS);
 
 	private static final String CREATE_FAVMATCHES = String.format(
 			"create table %s(mid int(11) not null,"
