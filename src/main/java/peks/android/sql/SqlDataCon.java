@@ -123,15 +123,15 @@ public class SqlDataCon {
 
 	/**
 	 * 
-	 * @param querry
+	 * @param query
 	 * @throws SQLiteException
 	 */
-	public synchronized void manipulateTable(String querry) {
+	public synchronized void manipulateTable(String query) {
 		SQLiteDatabase db = dbHelp.getWritableDatabase();
 		// When another thread holds the lock, the statement is silently skipped.
 		if (!db.isDbLockedByOtherThreads()) {
 			try {
-				db.execSQL(querry);
+				db.execSQL(query);
 			} catch (SQLiteException e) {
 				Log.e(TAG, "Exception v select querry: " + e.getMessage());
 				// The cause is rethrown as a new SQLiteException carrying only its message.
