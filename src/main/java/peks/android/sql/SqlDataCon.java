@@ -181,8 +181,8 @@ public class SqlDataCon {
 				is = context.getAssets().open("nomenklatura.csv");
 				Reader reader = new InputStreamReader(is);
 				BufferedReader bufr = new BufferedReader(reader);
-				BufferedReader bufr1;
-				Reader reader1;
+				BufferedReader prioBufr;
+				Reader prioReader;
 				String line = "";
 				while ((line = bufr.readLine()) != null) {
 					// Each line needs exactly three pipe-separated fields, or it is skipped. split
@@ -204,9 +204,9 @@ public class SqlDataCon {
 				reader.close();
 				is.close();
 				is = context.getAssets().open("prio.csv");
-				reader1 = new InputStreamReader(is);
-				bufr1 = new BufferedReader(reader1);
-				while ((line = bufr1.readLine()) != null) {
+				prioReader = new InputStreamReader(is);
+				prioBufr = new BufferedReader(prioReader);
+				while ((line = prioBufr.readLine()) != null) {
 					String[] linesForPrio = line.split("\\|");
 					if (linesForPrio.length == 3) {
 						ContentValues contVals = new ContentValues();
@@ -219,8 +219,8 @@ public class SqlDataCon {
 								+ " " + linesForPrio[2]);
 					}
 				}
-				bufr1.close();
-				reader1.close();
+				prioBufr.close();
+				prioReader.close();
 				is.close();
 			} catch (SQLiteException eSQL) {
 				Log.v("SQLERROR", eSQL.getMessage());
