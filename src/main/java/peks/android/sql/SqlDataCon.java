@@ -207,16 +207,16 @@ public class SqlDataCon {
 				prioReader = new InputStreamReader(is);
 				prioBufr = new BufferedReader(prioReader);
 				while ((line = prioBufr.readLine()) != null) {
-					String[] linesForPrio = line.split("\\|");
-					if (linesForPrio.length == 3) {
+					String[] fieldsForPrio = line.split("\\|");
+					if (fieldsForPrio.length == 3) {
 						ContentValues contVals = new ContentValues();
-						contVals.put("clubID", linesForPrio[0]);
-						contVals.put("leagueServPrio", linesForPrio[1]);
+						contVals.put("clubID", fieldsForPrio[0]);
+						contVals.put("leagueServPrio", fieldsForPrio[1]);
 						// leagueCustomPrio is left null for every row loaded here.
-						contVals.put("AlphaBeticPrio", linesForPrio[2]);
+						contVals.put("AlphaBeticPrio", fieldsForPrio[2]);
 						dbase.insert(TBL_PRIORITY, null, contVals);
-						Log.v("PRIO", linesForPrio[0] + " " + linesForPrio[1]
-								+ " " + linesForPrio[2]);
+						Log.v("PRIO", fieldsForPrio[0] + " " + fieldsForPrio[1]
+								+ " " + fieldsForPrio[2]);
 					}
 				}
 				prioBufr.close();
