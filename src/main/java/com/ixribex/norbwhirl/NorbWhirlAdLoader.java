@@ -26,8 +26,8 @@ import com.mobfox.sdk.Mode;
 import com.mobfox.sdk.RequestException;
 import com.mopub.mobileads.MoPubView;
 
-import de.lanrovo.android.sdk.MadvertiseTracker;
-import de.lanrovo.android.sdk.MadvertiseView;
+import de.madvertise.android.sdk.MadvertiseTracker;
+import de.madvertise.android.sdk.MadvertiseView;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

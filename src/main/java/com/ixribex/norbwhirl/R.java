@@ -2691,21 +2691,21 @@ public final class R {
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLIrmaSupport=6;
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLItextColor=2;
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLItextSize=1;
-        public static final int[] de_lanrovo_android_sdk_MadView={
+        public static final int[] de_madvertise_android_sdk_MadView={
 	com.ixribex.norbwhirl.R.attr.MADADsecondsToRefresh, com.ixribex.norbwhirl.R.attr.MADADbackgroundColor, com.ixribex.norbwhirl.R.attr.MADADtextSize, com.ixribex.norbwhirl.R.attr.MADADtextColor,
 	com.ixribex.norbwhirl.R.attr.MADADisTestMode, com.ixribex.norbwhirl.R.attr.MADADbannerType, com.ixribex.norbwhirl.R.attr.MADADdeliverOnlyText, com.ixribex.norbwhirl.R.attr.MADADanimation,
 	com.ixribex.norbwhirl.R.attr.MADADplacement_type, com.ixribex.norbwhirl.R.attr.MADADmraid
 };
-        public static final int de_lanrovo_android_sdk_MadView_MADADanimation=7;
-        public static final int de_lanrovo_android_sdk_MadView_MADADbackgroundColor=1;
-        public static final int de_lanrovo_android_sdk_MadView_MADADbannerType=5;
-        public static final int de_lanrovo_android_sdk_MadView_MADADdeliverOnlyText=6;
-        public static final int de_lanrovo_android_sdk_MadView_MADADisTestMode=4;
-        public static final int de_lanrovo_android_sdk_MadView_MADADmraid=9;
-        public static final int de_lanrovo_android_sdk_MadView_MADADplacement_type=8;
-        public static final int de_lanrovo_android_sdk_MadView_MADADsecondsToRefresh=0;
-        public static final int de_lanrovo_android_sdk_MadView_MADADtextColor=3;
-        public static final int de_lanrovo_android_sdk_MadView_MADADtextSize=2;
+        public static final int de_madvertise_android_sdk_MadView_MADADanimation=7;
+        public static final int de_madvertise_android_sdk_MadView_MADADbackgroundColor=1;
+        public static final int de_madvertise_android_sdk_MadView_MADADbannerType=5;
+        public static final int de_madvertise_android_sdk_MadView_MADADdeliverOnlyText=6;
+        public static final int de_madvertise_android_sdk_MadView_MADADisTestMode=4;
+        public static final int de_madvertise_android_sdk_MadView_MADADmraid=9;
+        public static final int de_madvertise_android_sdk_MadView_MADADplacement_type=8;
+        public static final int de_madvertise_android_sdk_MadView_MADADsecondsToRefresh=0;
+        public static final int de_madvertise_android_sdk_MadView_MADADtextColor=3;
+        public static final int de_madvertise_android_sdk_MadView_MADADtextSize=2;
     }
     public static final class xml {
         public static final int engsettings_layout=0x7f050000;

@@ -2678,17 +2678,17 @@ public final class R {
         public static final int Animations_PopUpMenu_Right=0x7f0b0007;
     }
     public static final class styleable {
-        public static final int[] de_lanrovo_android_sdk_MadView={ 0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009 };
-        public static final int de_lanrovo_android_sdk_MadView_MADADsecondsToRefresh=0;
-        public static final int de_lanrovo_android_sdk_MadView_MADADbackgroundColor=1;
-        public static final int de_lanrovo_android_sdk_MadView_MADADtextSize=2;
-        public static final int de_lanrovo_android_sdk_MadView_MADADtextColor=3;
-        public static final int de_lanrovo_android_sdk_MadView_MADADisTestMode=4;
-        public static final int de_lanrovo_android_sdk_MadView_MADADbannerType=5;
-        public static final int de_lanrovo_android_sdk_MadView_MADADdeliverOnlyText=6;
-        public static final int de_lanrovo_android_sdk_MadView_MADADanimation=7;
-        public static final int de_lanrovo_android_sdk_MadView_MADADplacement_type=8;
-        public static final int de_lanrovo_android_sdk_MadView_MADADmraid=9;
+        public static final int[] de_madvertise_android_sdk_MadView={ 0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003, 0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007, 0x7f010008, 0x7f010009 };
+        public static final int de_madvertise_android_sdk_MadView_MADADsecondsToRefresh=0;
+        public static final int de_madvertise_android_sdk_MadView_MADADbackgroundColor=1;
+        public static final int de_madvertise_android_sdk_MadView_MADADtextSize=2;
+        public static final int de_madvertise_android_sdk_MadView_MADADtextColor=3;
+        public static final int de_madvertise_android_sdk_MadView_MADADisTestMode=4;
+        public static final int de_madvertise_android_sdk_MadView_MADADbannerType=5;
+        public static final int de_madvertise_android_sdk_MadView_MADADdeliverOnlyText=6;
+        public static final int de_madvertise_android_sdk_MadView_MADADanimation=7;
+        public static final int de_madvertise_android_sdk_MadView_MADADplacement_type=8;
+        public static final int de_madvertise_android_sdk_MadView_MADADmraid=9;
         public static final int[] com_komlimobile_sdk_KomliMobileView={ 0x7f01000a, 0x7f01000b, 0x7f01000c, 0x7f01000d, 0x7f01000e, 0x7f01000f, 0x7f010010 };
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLImode=0;
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLItextSize=1;

@@ -1,4 +1,4 @@
-package de.lanrovo.android.sdk;
+package de.madvertise.android.sdk;
 
 public final class R {
     public static final class anim {
@@ -2691,21 +2691,21 @@ public final class R {
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLIrmaSupport=6;
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLItextColor=2;
         public static final int com_komlimobile_sdk_KomliMobileView_KOMLItextSize=1;
-        public static final int[] de_lanrovo_android_sdk_MadView=new int[]{
+        public static final int[] de_madvertise_android_sdk_MadView=new int[]{
             0x7f010000, 0x7f010001, 0x7f010002, 0x7f010003,
             0x7f010004, 0x7f010005, 0x7f010006, 0x7f010007,
             0x7f010008, 0x7f010009
         };
-        public static final int de_lanrovo_android_sdk_MadView_MADADanimation=7;
-        public static final int de_lanrovo_android_sdk_MadView_MADADbackgroundColor=1;
-        public static final int de_lanrovo_android_sdk_MadView_MADADbannerType=5;
-        public static final int de_lanrovo_android_sdk_MadView_MADADdeliverOnlyText=6;
-        public static final int de_lanrovo_android_sdk_MadView_MADADisTestMode=4;
-        public static final int de_lanrovo_android_sdk_MadView_MADADmraid=9;
-        public static final int de_lanrovo_android_sdk_MadView_MADADplacement_type=8;
-        public static final int de_lanrovo_android_sdk_MadView_MADADsecondsToRefresh=0;
-        public static final int de_lanrovo_android_sdk_MadView_MADADtextColor=3;
-        public static final int de_lanrovo_android_sdk_MadView_MADADtextSize=2;
+        public static final int de_madvertise_android_sdk_MadView_MADADanimation=7;
+        public static final int de_madvertise_android_sdk_MadView_MADADbackgroundColor=1;
+        public static final int de_madvertise_android_sdk_MadView_MADADbannerType=5;
+        public static final int de_madvertise_android_sdk_MadView_MADADdeliverOnlyText=6;
+        public static final int de_madvertise_android_sdk_MadView_MADADisTestMode=4;
+        public static final int de_madvertise_android_sdk_MadView_MADADmraid=9;
+        public static final int de_madvertise_android_sdk_MadView_MADADplacement_type=8;
+        public static final int de_madvertise_android_sdk_MadView_MADADsecondsToRefresh=0;
+        public static final int de_madvertise_android_sdk_MadView_MADADtextColor=3;
+        public static final int de_madvertise_android_sdk_MadView_MADADtextSize=2;
     }
     public static final class xml {
         public static final int engsettings_layout=0x7f050000;

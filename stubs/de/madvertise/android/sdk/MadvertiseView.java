@@ -1,8 +1,8 @@
-// Plain stand-in for the outside Madvertise SDK (de.lanrovo.android.sdk), not the real one.
+// Plain stand-in for the outside Madvertise SDK (de.madvertise.android.sdk), not the real one.
 // Inflated from res/layout/madadview.xml; it reads none of the MADAD* attributes. A grey
 // placeholder banner with the word "Ad". Setting a listener reports a loaded ad to it on the main
 // thread (the app's code never asks this view to load); it earns nothing and contacts nothing.
-package de.lanrovo.android.sdk;
+package de.madvertise.android.sdk;
 
 import adbanner.AdBanner;
 import android.content.Context;

@@ -1,6 +1,6 @@
-// Plain stand-in for the outside Madvertise SDK (de.lanrovo.android.sdk), not the real one.
+// Plain stand-in for the outside Madvertise SDK (de.madvertise.android.sdk), not the real one.
 // Its reports go nowhere: nothing is recorded and nothing is contacted.
-package de.lanrovo.android.sdk;
+package de.madvertise.android.sdk;
 
 import android.content.Context;
 
