@@ -51,7 +51,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one banner per row in layout_2, trying networks in the order given by
+ * Shows one banner per row in adLayout, trying networks in the order given by
  * adsPriority.get(rowNum). All state is static. The single instance exists only to receive the
  * networks' callbacks, and each callback updates an availability flag and reruns viewAdd on the UI
  * thread.
@@ -85,7 +85,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 	public static AdWhirlLayout adwhirlView;
 
 	static int creatorActId;
-	static LinearLayout layout_2;
+	static LinearLayout adLayout;
 
 	static IdsForTheAds ids;
 
@@ -136,7 +136,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 		if(!isInitialized)
 			throw new RuntimeException("You need to first call the static method NorbWhirlAdLoader.onCreate");
 		
-		layout_2 = ll;
+		adLayout = ll;
 		NorbWhirlAdLoader.context = context;
 		NorbWhirlAdLoader.rowNum = rowNum;
 		NorbWhirlAdLoader.act = act;
@@ -248,7 +248,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 				mobFoxAdView = null;
 				act = null;
 				context = null;
-				layout_2 = null;
+				adLayout = null;
 				madvertiseTracker.reportStop();
 
 			}catch(Exception e) {}
@@ -368,20 +368,20 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 				parent.removeAllViews();
 		}
 
-		layout_2.removeAllViews();
+		adLayout.removeAllViews();
 
 		// The first call starts the fetch and hides the row; onPostExecute reruns viewAdd once the
 		// priorities are in. While loading, no retry is scheduled.
 		if (adsPrioTask == null) {
 			adsPrioTask = new AdsPrioParseTask();
 			adsPrioTask.execute();
-			layout_2.setVisibility(View.GONE);
-			layout_2.invalidate();
+			adLayout.setVisibility(View.GONE);
+			adLayout.invalidate();
 		} else {
 
 			if (!isAdsPrioLoaded) {
-				layout_2.setVisibility(View.GONE);
-				layout_2.invalidate();
+				adLayout.setVisibility(View.GONE);
+				adLayout.invalidate();
 
 			} 
 			else {
@@ -417,7 +417,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						// A new view counts as available at once. A failure callback clears the
 						// flag, and the rerun falls through to the next entry.
 						if (isAdMobAdAvailable) {
-							layout_2.addView(adMobAdView);
+							adLayout.addView(adMobAdView);
 							isAdAvailable = true;
 							break;
 						}
@@ -430,7 +430,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						// entry.
 						if (!isMobClixCreated) {
 							mobClixAdView = new MobclixMMABannerXLAdView(
-									layout_2.getContext());
+									adLayout.getContext());
 							mobClixAdView.addMobclixAdViewListener(norbWhirl);
 
 							if (isDebugMode)
@@ -443,8 +443,8 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						}
 
 						if (isMobClixAdAvailable) {
-							layout_2.forceLayout();
-							layout_2.addView(mobClixAdView);
+							adLayout.forceLayout();
+							adLayout.addView(mobClixAdView);
 							isAdAvailable = true;
 							break;
 						}
@@ -473,7 +473,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						}
 
 						if (isMobFoxAdAvailable) {
-							layout_2.addView(mobFoxAdView);
+							adLayout.addView(mobFoxAdView);
 							isAdAvailable = true;
 							break;
 						}
@@ -494,7 +494,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						}
 
 						if (isMoPubAdAvailable) {
-							layout_2.addView(moPubAdView);
+							adLayout.addView(moPubAdView);
 							isAdAvailable = true;
 							break;
 						}
@@ -513,7 +513,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						}
 
 						if (isMadAdAvailable) {
-							layout_2.addView(madAdView);
+							adLayout.addView(madAdView);
 							isAdAvailable = true;
 							break;
 						}
@@ -550,7 +550,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 						}
 
 						if (isAdfonicAvailable) {
-							layout_2.addView(adfonicAdView);
+							adLayout.addView(adfonicAdView);
 							isAdAvailable = true;
 							break;
 						}
@@ -560,18 +560,18 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 				// If nothing in the row is available, the row is hidden and the whole selection
 				// reruns every 1000 ms until some network reports a banner.
 				if(! isAdAvailable){
-					layout_2.setVisibility(View.GONE);
-					layout_2.postDelayed(new Runnable() {
+					adLayout.setVisibility(View.GONE);
+					adLayout.postDelayed(new Runnable() {
 						public void run() {
 							viewAdd();
 						}
 					}, 1000);
 				}
 				else{
-					layout_2.setVisibility(View.VISIBLE);
+					adLayout.setVisibility(View.VISIBLE);
 				}
 
-				layout_2.invalidate();
+				adLayout.invalidate();
 			}
 
 		}
