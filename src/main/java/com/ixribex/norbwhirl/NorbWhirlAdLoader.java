@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackListener, BannerListener, MobclixAdViewListener, AdListener, MoPubView.OnAdLoadedListener, MoPubView.OnAdFailedListener, AdfonicAdListener, AdWhirlLayout.AdWhirlInterface {
 
 	/**
-	 * These IDs are matched against the entries of the priority rows. viewAdd1 has no branch for
+	 * These IDs are matched against the entries of the priority rows. showFirstAvailableAd has no branch for
 	 * 3, 5, 6, 8 or 13, so those entries are passed over.
 	 */
 	public static final int ADD_ID_ADMOB = 1;
@@ -217,7 +217,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 
 	/**
 	 * Only the activity that called onCreate tears down the views. Clearing the created flags
-	 * makes the next viewAdd1 build fresh views. Availability flags are left as they are. Any
+	 * makes the next showFirstAvailableAd build fresh views. Availability flags are left as they are. Any
 	 * exception inside the try skips every reset after it.
 	 */
 	static void onDestroy(int actId) {
@@ -314,7 +314,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 	 */
 	private static void viewAdd(){
 		try{
-		viewAdd1();
+		showFirstAvailableAd();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -327,7 +327,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 	 * 
 	 ***************************************************************************
 	 ******/
-	private static void viewAdd1() {
+	private static void showFirstAvailableAd() {
 
 		// A view can have only one parent, so each cached banner is detached before it can be
 		// added again. The cast assumes a LinearLayout parent, and removeAllViews clears that
@@ -745,7 +745,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 		protected Void doInBackground(Void... arg0) {
 			parseAdsPriority();
 			// The flag is set only after parseAdsPriority has filled adsPriority, including the
-			// fallback, so viewAdd1 never reads a half-built table. onPostExecute then reruns
+			// fallback, so showFirstAvailableAd never reads a half-built table. onPostExecute then reruns
 			// viewAdd on the UI thread.
 			isAdsPrioLoaded = true;
 			return null;
