@@ -288,13 +288,6 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 	
 	
 	
-	/**
-	 * /*****************************************************************************
-	 * 
-	 * THE BALL STARTS ROLLING HERE - ADS CHAINING AND INITIAL CALL OF THE CREATION LOGIC
-	 * 
-	 ***************************************************************************
-	 ******/
 
 	private static void viewAddOnUiThread() {
 		// Callbacks may arrive off the UI thread while viewAdd touches views, so the work is
