@@ -762,11 +762,7 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 			for (int i = 0; i < 2; i++) {
 				content.setLength(0);
 				try {
-					HttpPost httppost;
-					if (site.contains("rss"))
-						httppost = new HttpPost(site);
-					else
-						httppost = new HttpPost(site);
+					HttpPost httppost = new HttpPost(site);
 
 					httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 					HttpResponse response = httpclient.execute(httppost);
