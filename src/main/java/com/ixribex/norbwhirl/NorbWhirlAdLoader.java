@@ -627,10 +627,10 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 	}
 
 	@Override
-	public void onLoaded(boolean arg0, MadvertiseView arg1) {
+	public void onLoaded(boolean succeed, MadvertiseView madView) {
 
 		// Both outcomes rerun selection; only the flag differs.
-		if (arg0) {
+		if (succeed) {
 			isMadAdAvailable = true;
 			viewAddOnUiThread();
 		} else {
@@ -646,8 +646,8 @@ public class NorbWhirlAdLoader implements MadvertiseView.MadvertiseViewCallbackL
 	}
 
 	@Override
-	public void onIllegalHttpStatusCode(int arg0, String arg1) {
-		Log.e("MAD", arg0 + "   Message: " + arg1);
+	public void onIllegalHttpStatusCode(int statusCode, String message) {
+		Log.e("MAD", statusCode + "   Message: " + message);
 		isMadAdAvailable = false;
 		viewAddOnUiThread();
 	}
