@@ -69,8 +69,7 @@ public class ActionItem2 {
 		today.add(Calendar.DAY_OF_YEAR, daysFromCurr);
 		String dayName = getDayOfWeekString(today.get(Calendar.DAY_OF_WEEK));
 
-		// Calendar.SATURDAY is 7 and Calendar.SUNDAY is 1.
-		if ((today.get(Calendar.DAY_OF_WEEK) == 7) || (today.get(Calendar.DAY_OF_WEEK) == 1)) {
+		if ((today.get(Calendar.DAY_OF_WEEK) == Calendar.SATURDAY) || (today.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY)) {
 			isWeekDay = false;
 		}
 		setLowertext(String.valueOf(today.get(Calendar.DAY_OF_MONTH)));
@@ -80,31 +79,30 @@ public class ActionItem2 {
 	private ApplicationFootballLiveScores scoresme;
 
 	/**
-	 * Maps Calendar.DAY_OF_WEEK (1 = Sunday to 7 = Saturday) to its localized short name; any
-	 * other value gives "".
+	 * Maps a Calendar.DAY_OF_WEEK value to its localized short name; any other value gives "".
 	 */
 	private String getDayOfWeekString(int dayOfWeek) {
 		String localedString = "";
 		switch (dayOfWeek) {
-			case 1 :
+			case Calendar.SUNDAY :
 				localedString = scoresme.getLocaledString("Sun");
 				break;
-			case 2 :
+			case Calendar.MONDAY :
 				localedString = scoresme.getLocaledString("Mon");
 				break;
-			case 3 :
+			case Calendar.TUESDAY :
 				localedString = scoresme.getLocaledString("Tue");
 				break;
-			case 4 :
+			case Calendar.WEDNESDAY :
 				localedString = scoresme.getLocaledString("Wed");
 				break;
-			case 5 :
+			case Calendar.THURSDAY :
 				localedString = scoresme.getLocaledString("Thu");
 				break;
-			case 6 :
+			case Calendar.FRIDAY :
 				localedString = scoresme.getLocaledString("Fri");
 				break;
-			case 7 :
+			case Calendar.SATURDAY :
 				localedString = scoresme.getLocaledString("Sat");
 				break;
 		}
