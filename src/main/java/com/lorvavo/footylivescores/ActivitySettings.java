@@ -77,7 +77,7 @@ public class ActivitySettings extends ActivityAutoExitPreference
 			addPreferencesFromResource(R.xml.itasettings_layout);
 		}
 
-		Preference defEvents = (Preference) findPreference(ActivitySettings.DEFAULT_EVENTS);
+		Preference defEvents = findPreference(ActivitySettings.DEFAULT_EVENTS);
 		defEvents.setOnPreferenceClickListener(new OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference)
@@ -415,8 +415,8 @@ public class ActivitySettings extends ActivityAutoExitPreference
 
 		Calendar calendar = Calendar.getInstance();
 		TimeZone zone = calendar.getTimeZone();
-		int offset = (int) zone.getRawOffset();
-		int padding = (int) (offset / 1000 / 60 / 60);
+		int offset = zone.getRawOffset();
+		int padding = offset / 1000 / 60 / 60;
 
 		// adjust calendar with this difference
 		calendar.add(Calendar.HOUR_OF_DAY, -padding);
