@@ -153,7 +153,7 @@ public class ActivitySettings extends ActivityAutoExitPreference
 				currOrd = filePreferences.getInt(LEAGUE_ORDER, 3);
 				switch (val)
 				{
-					case 0:
+					case LEAGUE_ORDER_ALPHABETICAL:
 					// Leaving custom order asks for confirmation first. The write and the reload
 					// happen only on Yes, so No leaves the stored order untouched.
 					if (currOrd == LEAGUE_ORDER_CUSTOM)
@@ -193,7 +193,7 @@ public class ActivitySettings extends ActivityAutoExitPreference
 						chngOrder.execute();
 					}
 					break;
-				case 1:
+				case LEAGUE_ORDER_MOST_POPULAR:
 					if (currOrd == LEAGUE_ORDER_CUSTOM)
 					{
 
@@ -233,7 +233,7 @@ public class ActivitySettings extends ActivityAutoExitPreference
 					}
 					break;
 				// Switching to custom order never asks for confirmation.
-				case 2:
+				case LEAGUE_ORDER_CUSTOM:
 					SharedPreferences.Editor editor = filePreferences.edit();
 					editor.putInt(LEAGUE_ORDER, LEAGUE_ORDER_CUSTOM);
 					editor.commit();
