@@ -1222,12 +1222,12 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	    	 if(isLastHidden)
 	    	  {
 	    		  headerBtnHolder.btnHome.setDrawableLocalized("active_active",scoresme);
-	    		  tryLoadDate(0,currVisualisedDate);
+	    		  tryLoadDate(FRAGMENT_ID_HIDDEN,currVisualisedDate);
 	    	  }
 	    	 else
 	    	 {
 	    		  headerBtnHolder.btnHome.setDrawableLocalized("hidden_active",scoresme);
-	    		  tryLoadDate(1,currVisualisedDate);
+	    		  tryLoadDate(FRAGMENT_ID_ACTIVE,currVisualisedDate);
 	    	 }
 	    		
 	   }
