@@ -176,10 +176,8 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
        }
        
        
-       // ACTION values pick the filler service's job. This class sends 0 here, 1 to load one date,
-       // and 2 or 3 to hide or unhide a league.
        Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-       intent.putExtra("ACTION", 0);
+       intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_START);
        startService(intent);
        
        // The receivers are unregistered in onDestroy. Registering them anywhere else would break
@@ -223,7 +221,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	ApplicationFootballLiveScores.favMatches=null;
         	loadedDates.clear();
         	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-        	intent.putExtra("ACTION", 4);
+        	intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_PRELOAD_ALL);
         	startService(intent);
         	forceLoadDate(currVisualisedDate);
         	
@@ -647,7 +645,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
     private void loadDate(String date)
     {
     	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-     	intent.putExtra("ACTION", 1);
+     	intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_LOAD_THIS_DATE_NEXT);
     	intent.putExtra("date", date);
      	startService(intent);
     }
@@ -1426,7 +1424,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	loadedDates.clear();
         	
         	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-        	intent.putExtra("ACTION", 4);
+        	intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_PRELOAD_ALL);
         	startService(intent);
         	forceLoadDate(currVisualisedDate);
         	
@@ -2186,7 +2184,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 					 if(currL.isHidden())
 					 {
 						 currL.setHidden(false);
-						 intent.putExtra("ACTION", 3);
+						 intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_REMOVE_HIDDEN_LEAGUE);
 						 // Moves the league's block between the cached hidden and active lists of
 						 // the visible date, then re-sorts the list it moved into. When not in
 						 // live-only mode, the adapter shows one of these cached lists, which is
@@ -2198,7 +2196,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 					 else
 					 {
 						 currL.setHidden(true);
-						 intent.putExtra("ACTION", 2);
+						 intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_ADD_HIDDEN_LEAGUE);
 						 deleteLeague(lid,ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).activeLeagues,ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).hiddenLeagues);
 						 ApplicationFootballLiveScores.sortLeaguesByPriority(ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).hiddenLeagues);
 						 otherLeagueCounter=getLeaguesFromList(ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).hiddenLeagues);
