@@ -188,7 +188,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
        registerReceiver(networkReceiver, new IntentFilter("CH_NETWORK"));
 	       
 	   intent=new Intent(ActivityLive.this, ServiceAddFavTeamsMatches.class);
-       intent.putExtra("INTENT_ACTION", 2);
+       intent.putExtra("INTENT_ACTION", ServiceAddFavTeamsMatches.TAKS_ID_CHECK_FOR_MATCHES_ALL_TEAMS);
        startService(intent);
        
        intent=new Intent(ActivityLive.this,ServiceCleanUp.class);
