@@ -452,49 +452,49 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	
 	   calendarQuickAction=new QuickAction2(this);
         
-	    ActionItem2 nextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextnextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextnextnextnextDate=new ActionItem2(scoresme);
+	    ActionItem2 today=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus1=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus2=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus3=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus4=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus5=new ActionItem2(scoresme);
 
 	        
-	    ActionItem2 prevnextDate=new ActionItem2(scoresme);
-	    ActionItem2 pprevnextDate=new ActionItem2(scoresme);
-	    ActionItem2 ppnextDate=new ActionItem2(scoresme);
-	    ActionItem2 pnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextpnextDate=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus1=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus2=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus3=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus4=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus5=new ActionItem2(scoresme);
 	    
 	
 	    // Calendar items are added in order from -5 to +5, so popup position pos means day offset
 	    // pos-5. Position 5 is today and is the one added as selected.
-	    nextDate.setDate(0);
-        nextnextDate.setDate(1);
-        nextnextnextDate.setDate(2);
-        nextnextnextnextDate.setDate(3);
-        nextnextnextnextnextDate.setDate(4);
-        nextnextnextnextnextnextDate.setDate(5);	    
+	    today.setDate(0);
+        dayPlus1.setDate(1);
+        dayPlus2.setDate(2);
+        dayPlus3.setDate(3);
+        dayPlus4.setDate(4);
+        dayPlus5.setDate(5);	    
 
-        prevnextDate.setDate(-1);	    
-        pprevnextDate.setDate(-2);	    
-        ppnextDate.setDate(-3);	    
-        pnextDate.setDate(-4);	    
-        nextpnextDate.setDate(-5);
+        dayMinus1.setDate(-1);	    
+        dayMinus2.setDate(-2);	    
+        dayMinus3.setDate(-3);	    
+        dayMinus4.setDate(-4);	    
+        dayMinus5.setDate(-5);
         
         
    		
-        calendarQuickAction.addActionItem(nextpnextDate,false);
-        calendarQuickAction.addActionItem(pnextDate,false);
-        calendarQuickAction.addActionItem(ppnextDate,false);
-        calendarQuickAction.addActionItem(pprevnextDate,false);
-        calendarQuickAction.addActionItem(prevnextDate,false);
-        calendarQuickAction.addActionItem(nextDate,true);
-        calendarQuickAction.addActionItem(nextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextnextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextnextnextnextDate,false);
+        calendarQuickAction.addActionItem(dayMinus5,false);
+        calendarQuickAction.addActionItem(dayMinus4,false);
+        calendarQuickAction.addActionItem(dayMinus3,false);
+        calendarQuickAction.addActionItem(dayMinus2,false);
+        calendarQuickAction.addActionItem(dayMinus1,false);
+        calendarQuickAction.addActionItem(today,true);
+        calendarQuickAction.addActionItem(dayPlus1,false);
+        calendarQuickAction.addActionItem(dayPlus2,false);
+        calendarQuickAction.addActionItem(dayPlus3,false);
+        calendarQuickAction.addActionItem(dayPlus4,false);
+        calendarQuickAction.addActionItem(dayPlus5,false);
         
         
    	 calendarQuickAction.setOnActionItemClickListener(new QuickAction2.OnActionItemClickListener() {
