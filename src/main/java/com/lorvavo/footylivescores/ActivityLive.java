@@ -1952,7 +1952,6 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         {
                 ViewHolder holder; 
                 int type = getItemViewType(position);
-                int pos=position;
                 
                 
                 // Recycled views keep the holder of their type. The list only passes a view of the
@@ -2115,7 +2114,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
                 else 
                 if(type==BaseItem.ITEM_TYPE_DATE )
                 {
-                        DateItem currDateItem=(DateItem)items.get(pos);
+                        DateItem currDateItem=(DateItem)items.get(position);
                  
                         holder.txtDate.setText(currDateItem.getDate());
                 }
