@@ -2385,37 +2385,37 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
      */
     private QuickAction createMatchQuickActionMenu(Context context)
 	{
-		ActionItem item1 = new ActionItem();
-	    item1.setTitle(scoresme.getLocaledString("qaEvents"));
-	    item1.setIcon(context.getResources().getDrawable(R.drawable.events_active1));
+		ActionItem eventsItem = new ActionItem();
+	    eventsItem.setTitle(scoresme.getLocaledString("qaEvents"));
+	    eventsItem.setIcon(context.getResources().getDrawable(R.drawable.events_active1));
 	    
-	    ActionItem item2 = new ActionItem();
-	    item2.setTitle(scoresme.getLocaledString("qaStandings"));
-	    item2.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
+	    ActionItem standingsItem = new ActionItem();
+	    standingsItem.setTitle(scoresme.getLocaledString("qaStandings"));
+	    standingsItem.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
 	    
-	    ActionItem item3 = new ActionItem();
-	    item3.setTitle(scoresme.getLocaledString("qaH2H"));
-	    item3.setIcon(context.getResources().getDrawable(R.drawable.h2h_active));
+	    ActionItem h2hItem = new ActionItem();
+	    h2hItem.setTitle(scoresme.getLocaledString("qaH2H"));
+	    h2hItem.setIcon(context.getResources().getDrawable(R.drawable.h2h_active));
 	    
-	    ActionItem item4 = new ActionItem();
-	    item4.setTitle(scoresme.getLocaledString("qaFlHhome"));
-	    item4.setIcon(context.getResources().getDrawable(R.drawable.followteam_active_home));
+	    ActionItem followHomeItem = new ActionItem();
+	    followHomeItem.setTitle(scoresme.getLocaledString("qaFlHhome"));
+	    followHomeItem.setIcon(context.getResources().getDrawable(R.drawable.followteam_active_home));
 	    
-	    ActionItem item5 = new ActionItem();
-	    item5.setTitle(scoresme.getLocaledString("qaFlAway"));
-	    item5.setIcon(context.getResources().getDrawable(R.drawable.followteam_active));
+	    ActionItem followAwayItem = new ActionItem();
+	    followAwayItem.setTitle(scoresme.getLocaledString("qaFlAway"));
+	    followAwayItem.setIcon(context.getResources().getDrawable(R.drawable.followteam_active));
 	    
-	    ActionItem item6=new ActionItem();
-	    item6.setTitle(scoresme.getLocaledString("qaAlerts"));
-	    item6.setIcon(context.getResources().getDrawable(R.drawable.subscribtions_active));
+	    ActionItem alertsItem=new ActionItem();
+	    alertsItem.setTitle(scoresme.getLocaledString("qaAlerts"));
+	    alertsItem.setIcon(context.getResources().getDrawable(R.drawable.subscribtions_active));
 	    
 	    QuickAction mQuickAction = new QuickAction(context);
-	    mQuickAction.addActionItem(item1);
-		mQuickAction.addActionItem(item2);
-		mQuickAction.addActionItem(item3);
-		mQuickAction.addActionItem(item4);
-		mQuickAction.addActionItem(item5);
-		mQuickAction.addActionItem(item6);
+	    mQuickAction.addActionItem(eventsItem);
+		mQuickAction.addActionItem(standingsItem);
+		mQuickAction.addActionItem(h2hItem);
+		mQuickAction.addActionItem(followHomeItem);
+		mQuickAction.addActionItem(followAwayItem);
+		mQuickAction.addActionItem(alertsItem);
 		
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {				
 			@Override
