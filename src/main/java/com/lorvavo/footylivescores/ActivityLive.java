@@ -2518,39 +2518,39 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
      */
     private QuickAction createLeagueQuickActionMenu(Context context)
 	{
-		ActionItem item1=new ActionItem();
-		item1.setTitle(scoresme.getLocaledString("qaStandings"));
-	    item1.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
+		ActionItem standingsItem=new ActionItem();
+		standingsItem.setTitle(scoresme.getLocaledString("qaStandings"));
+	    standingsItem.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
 	    
-	    ActionItem item2=new ActionItem();
-		item2.setTitle(scoresme.getLocaledString("Goalscorers"));
-	    item2.setIcon(context.getResources().getDrawable(R.drawable.menu_goalscorer_active));
+	    ActionItem goalscorersItem=new ActionItem();
+		goalscorersItem.setTitle(scoresme.getLocaledString("Goalscorers"));
+	    goalscorersItem.setIcon(context.getResources().getDrawable(R.drawable.menu_goalscorer_active));
 	    
-	    ActionItem item5=new ActionItem();
-		item5.setTitle(scoresme.getLocaledString("qaMoveToTop"));
-	    item5.setIcon(context.getResources().getDrawable(R.drawable.movetotop_active));
+	    ActionItem moveToTopItem=new ActionItem();
+		moveToTopItem.setTitle(scoresme.getLocaledString("qaMoveToTop"));
+	    moveToTopItem.setIcon(context.getResources().getDrawable(R.drawable.movetotop_active));
 	    
-	    ActionItem item3=new ActionItem();
-		item3.setTitle(scoresme.getLocaledString("qaMoveUp"));
-	    item3.setIcon(context.getResources().getDrawable(R.drawable.moveup_active));
+	    ActionItem moveUpItem=new ActionItem();
+		moveUpItem.setTitle(scoresme.getLocaledString("qaMoveUp"));
+	    moveUpItem.setIcon(context.getResources().getDrawable(R.drawable.moveup_active));
 	    
-	    ActionItem item4=new ActionItem();
-		item4.setTitle(scoresme.getLocaledString("qaMoveDown"));
-	    item4.setIcon(context.getResources().getDrawable(R.drawable.movedown_active));
+	    ActionItem moveDownItem=new ActionItem();
+		moveDownItem.setTitle(scoresme.getLocaledString("qaMoveDown"));
+	    moveDownItem.setIcon(context.getResources().getDrawable(R.drawable.movedown_active));
 	    
-	    ActionItem item6=new ActionItem();
-		item6.setTitle(scoresme.getLocaledString("qaMoveToBottom"));
-	    item6.setIcon(context.getResources().getDrawable(R.drawable.movetobottom_active));
+	    ActionItem moveToBottomItem=new ActionItem();
+		moveToBottomItem.setTitle(scoresme.getLocaledString("qaMoveToBottom"));
+	    moveToBottomItem.setIcon(context.getResources().getDrawable(R.drawable.movetobottom_active));
 	    
 	    final SharedPreferences filePrefferences = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 	    
 	    QuickAction mQuickAction = new QuickAction(context);
-	    		   mQuickAction.addActionItem(item1);
-		   		   mQuickAction.addActionItem(item2);
-		   		   mQuickAction.addActionItem(item5);
-		   		   mQuickAction.addActionItem(item3);
-		   		   mQuickAction.addActionItem(item4);
-		   		   mQuickAction.addActionItem(item6);
+	    		   mQuickAction.addActionItem(standingsItem);
+		   		   mQuickAction.addActionItem(goalscorersItem);
+		   		   mQuickAction.addActionItem(moveToTopItem);
+		   		   mQuickAction.addActionItem(moveUpItem);
+		   		   mQuickAction.addActionItem(moveDownItem);
+		   		   mQuickAction.addActionItem(moveToBottomItem);
 		   		   mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 						@Override
 					public void onItemClick(int pos) 
