@@ -2735,8 +2735,8 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	{
 		 
 		
-		final QuickAction mQuickAction=createMatchQuickActionMenu(context);
-		final QuickAction mQuickAction2=createLeagueQuickActionMenu(context);
+		final QuickAction matchQuickAction=createMatchQuickActionMenu(context);
+		final QuickAction leagueQuickAction=createLeagueQuickActionMenu(context);
 		
 
         lv.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -2753,10 +2753,10 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 					mSelectedId=(int)id;
 					mSelectedPos=position;
 					if (mAdapter.getItemViewType(position) == BaseItem.ITEM_TYPE_LEAGUE) {
-						mQuickAction2.show(view);
+						leagueQuickAction.show(view);
 						returnValue=true;
 					} else if (mAdapter.getItemViewType(position) == BaseItem.ITEM_TYPE_MATCH) {
-						mQuickAction.show(view);
+						matchQuickAction.show(view);
 						returnValue=true;
 					}
 				
