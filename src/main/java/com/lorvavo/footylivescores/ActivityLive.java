@@ -1590,7 +1590,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
          * the given direction. The league is looked up among non-match items by id. If it is not
          * found, nothing moves but the list is still redrawn.
          */
-        public void addLeague(int id,int leaguePos)
+        public void addLeague(int id,int direction)
         {
         	
         	int newPos=-1;
@@ -1606,7 +1606,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         		 }
         	}
             if(foundLeague)
-        	 switch(leaguePos)
+        	 switch(direction)
         	 {
         	 	case LEAUGE_MOVEMENT_DIRECTION_UP:
         	 	{
