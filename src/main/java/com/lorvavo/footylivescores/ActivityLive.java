@@ -1590,7 +1590,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
          * the given direction. The league is looked up among non-match items by id. If it is not
          * found, nothing moves but the list is still redrawn.
          */
-        public void addLeague(int id,int direction)
+        public void moveLeague(int id,int direction)
         {
         	
         	int newPos=-1;
@@ -2615,7 +2615,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								// The priority map is updated before the displayed list is
 								// reordered, so the saved order and the screen match.
 								ApplicationFootballLiveScores.leaguePriorities.put(lid, 1);
-								mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_TOP);						
+								mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_TOP);						
 							}
 							else
 							if(pos==3)
@@ -2642,7 +2642,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 									ApplicationFootballLiveScores.leaguePriorities.put(prevID,currentPrio);
 									}
 									
-									mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_UP);
+									mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_UP);
 								}
 								
 							}
@@ -2669,7 +2669,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 									ApplicationFootballLiveScores.leaguePriorities.put(nextID,currentPrio);
 									}
 									
-									mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_DOWN);
+									mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_DOWN);
 								}
 								
 								
@@ -2720,7 +2720,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								
 								ApplicationFootballLiveScores.leaguePriorities.put(lid, lastPrio);
 
-								mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_BOTTOM);
+								mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_BOTTOM);
 								}
 							}
 							

@@ -334,7 +334,7 @@ public class LiveScreenTest {
 		more[STORE.length] = "prio|50|5|5";
 		start(more);
 		ActivityLive.FragmentListAdapter list = adapter();
-		Thread move = new Thread(() -> list.addLeague(40, ActivityLive.LEAUGE_MOVEMENT_DIRECTION_BOTTOM));
+		Thread move = new Thread(() -> list.moveLeague(40, ActivityLive.LEAUGE_MOVEMENT_DIRECTION_BOTTOM));
 		move.setDaemon(true);
 		move.start();
 		move.join(10000);
