@@ -1817,17 +1817,17 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         }
         
         /**
-         * Moves a league and its items from triggerList to the end of dateList. It stops at the
+         * Moves a league and its items from fromList to the end of toList. It stops at the
          * next league or at the first ad, so ads stay in the source list.
          */
-        public void deleteLeague(int id,ArrayList<BaseItem> triggerList,ArrayList<BaseItem> dateList)
+        public void deleteLeague(int id,ArrayList<BaseItem> fromList,ArrayList<BaseItem> toList)
         {
         	int i=0;
         	boolean foundLeague=false;
-        	for(;i<triggerList.size();i++)
+        	for(;i<fromList.size();i++)
 	 		{
 	 			
-	 			if(triggerList.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&triggerList.get(i).getId()==id)
+	 			if(fromList.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&fromList.get(i).getId()==id)
 	 			{
 	 				foundLeague=true;
 	 				break;
@@ -1836,13 +1836,13 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
            	if(foundLeague)
 	 		{
            		ArrayList<BaseItem> removeditems=new ArrayList<BaseItem>();
-           		while(i<triggerList.size())
+           		while(i<fromList.size())
 	 			{
-	 				if(triggerList.get(i).getItemType()!=BaseItem.ITEM_TYPE_LEAGUE||
-	 						triggerList.get(i).getId()==id)
+	 				if(fromList.get(i).getItemType()!=BaseItem.ITEM_TYPE_LEAGUE||
+	 						fromList.get(i).getId()==id)
 	 				{
-	 					if(triggerList.get(i).getItemType()!=BaseItem.ITEM_TYPE_NORBWHIRL_AD)
-	 						removeditems.add(triggerList.remove(i));
+	 					if(fromList.get(i).getItemType()!=BaseItem.ITEM_TYPE_NORBWHIRL_AD)
+	 						removeditems.add(fromList.remove(i));
 	 					else
 	 						break;
 	 				}
@@ -1850,7 +1850,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	 					break;
 	 					
 	 		    }
-           		dateList.addAll(removeditems);
+           		toList.addAll(removeditems);
 	 		}
         }
         
