@@ -176,10 +176,8 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
        }
        
        
-       // ACTION values pick the filler service's job. This class sends 0 here, 1 to load one date,
-       // and 2 or 3 to hide or unhide a league.
        Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-       intent.putExtra("ACTION", 0);
+       intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_START);
        startService(intent);
        
        // The receivers are unregistered in onDestroy. Registering them anywhere else would break
@@ -190,7 +188,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
        registerReceiver(networkReceiver, new IntentFilter("CH_NETWORK"));
 	       
 	   intent=new Intent(ActivityLive.this, ServiceAddFavTeamsMatches.class);
-       intent.putExtra("INTENT_ACTION", 2);
+       intent.putExtra("INTENT_ACTION", ServiceAddFavTeamsMatches.TAKS_ID_CHECK_FOR_MATCHES_ALL_TEAMS);
        startService(intent);
        
        intent=new Intent(ActivityLive.this,ServiceCleanUp.class);
@@ -223,7 +221,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	ApplicationFootballLiveScores.favMatches=null;
         	loadedDates.clear();
         	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-        	intent.putExtra("ACTION", 4);
+        	intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_PRELOAD_ALL);
         	startService(intent);
         	forceLoadDate(currVisualisedDate);
         	
@@ -454,49 +452,49 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	
 	   calendarQuickAction=new QuickAction2(this);
         
-	    ActionItem2 nextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextnextnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextnextnextnextnextnextDate=new ActionItem2(scoresme);
+	    ActionItem2 today=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus1=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus2=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus3=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus4=new ActionItem2(scoresme);
+	    ActionItem2 dayPlus5=new ActionItem2(scoresme);
 
 	        
-	    ActionItem2 prevnextDate=new ActionItem2(scoresme);
-	    ActionItem2 pprevnextDate=new ActionItem2(scoresme);
-	    ActionItem2 ppnextDate=new ActionItem2(scoresme);
-	    ActionItem2 pnextDate=new ActionItem2(scoresme);
-	    ActionItem2 nextpnextDate=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus1=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus2=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus3=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus4=new ActionItem2(scoresme);
+	    ActionItem2 dayMinus5=new ActionItem2(scoresme);
 	    
 	
 	    // Calendar items are added in order from -5 to +5, so popup position pos means day offset
 	    // pos-5. Position 5 is today and is the one added as selected.
-	    nextDate.setDate(0);
-        nextnextDate.setDate(1);
-        nextnextnextDate.setDate(2);
-        nextnextnextnextDate.setDate(3);
-        nextnextnextnextnextDate.setDate(4);
-        nextnextnextnextnextnextDate.setDate(5);	    
+	    today.setDate(0);
+        dayPlus1.setDate(1);
+        dayPlus2.setDate(2);
+        dayPlus3.setDate(3);
+        dayPlus4.setDate(4);
+        dayPlus5.setDate(5);	    
 
-        prevnextDate.setDate(-1);	    
-        pprevnextDate.setDate(-2);	    
-        ppnextDate.setDate(-3);	    
-        pnextDate.setDate(-4);	    
-        nextpnextDate.setDate(-5);
+        dayMinus1.setDate(-1);	    
+        dayMinus2.setDate(-2);	    
+        dayMinus3.setDate(-3);	    
+        dayMinus4.setDate(-4);	    
+        dayMinus5.setDate(-5);
         
         
    		
-        calendarQuickAction.addActionItem(nextpnextDate,false);
-        calendarQuickAction.addActionItem(pnextDate,false);
-        calendarQuickAction.addActionItem(ppnextDate,false);
-        calendarQuickAction.addActionItem(pprevnextDate,false);
-        calendarQuickAction.addActionItem(prevnextDate,false);
-        calendarQuickAction.addActionItem(nextDate,true);
-        calendarQuickAction.addActionItem(nextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextnextnextDate,false);
-        calendarQuickAction.addActionItem(nextnextnextnextnextnextDate,false);
+        calendarQuickAction.addActionItem(dayMinus5,false);
+        calendarQuickAction.addActionItem(dayMinus4,false);
+        calendarQuickAction.addActionItem(dayMinus3,false);
+        calendarQuickAction.addActionItem(dayMinus2,false);
+        calendarQuickAction.addActionItem(dayMinus1,false);
+        calendarQuickAction.addActionItem(today,true);
+        calendarQuickAction.addActionItem(dayPlus1,false);
+        calendarQuickAction.addActionItem(dayPlus2,false);
+        calendarQuickAction.addActionItem(dayPlus3,false);
+        calendarQuickAction.addActionItem(dayPlus4,false);
+        calendarQuickAction.addActionItem(dayPlus5,false);
         
         
    	 calendarQuickAction.setOnActionItemClickListener(new QuickAction2.OnActionItemClickListener() {
@@ -647,7 +645,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
     private void loadDate(String date)
     {
     	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-     	intent.putExtra("ACTION", 1);
+     	intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_LOAD_THIS_DATE_NEXT);
     	intent.putExtra("date", date);
      	startService(intent);
     }
@@ -1222,12 +1220,12 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	    	 if(isLastHidden)
 	    	  {
 	    		  headerBtnHolder.btnHome.setDrawableLocalized("active_active",scoresme);
-	    		  tryLoadDate(0,currVisualisedDate);
+	    		  tryLoadDate(FRAGMENT_ID_HIDDEN,currVisualisedDate);
 	    	  }
 	    	 else
 	    	 {
 	    		  headerBtnHolder.btnHome.setDrawableLocalized("hidden_active",scoresme);
-	    		  tryLoadDate(1,currVisualisedDate);
+	    		  tryLoadDate(FRAGMENT_ID_ACTIVE,currVisualisedDate);
 	    	 }
 	    		
 	   }
@@ -1426,7 +1424,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         	loadedDates.clear();
         	
         	Intent intent=new Intent(ActivityLive.this, ServiceDatabaseFiller.class);
-        	intent.putExtra("ACTION", 4);
+        	intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_PRELOAD_ALL);
         	startService(intent);
         	forceLoadDate(currVisualisedDate);
         	
@@ -1592,7 +1590,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
          * the given direction. The league is looked up among non-match items by id. If it is not
          * found, nothing moves but the list is still redrawn.
          */
-        public void addLeague(int id,int leaguePos)
+        public void moveLeague(int id,int direction)
         {
         	
         	int newPos=-1;
@@ -1608,7 +1606,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         		 }
         	}
             if(foundLeague)
-        	 switch(leaguePos)
+        	 switch(direction)
         	 {
         	 	case LEAUGE_MOVEMENT_DIRECTION_UP:
         	 	{
@@ -1819,17 +1817,17 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         }
         
         /**
-         * Moves a league and its items from triggerList to the end of dateList. It stops at the
+         * Moves a league and its items from fromList to the end of toList. It stops at the
          * next league or at the first ad, so ads stay in the source list.
          */
-        public void deleteLeague(int id,ArrayList<BaseItem> triggerList,ArrayList<BaseItem> dateList)
+        public void deleteLeague(int id,ArrayList<BaseItem> fromList,ArrayList<BaseItem> toList)
         {
         	int i=0;
         	boolean foundLeague=false;
-        	for(;i<triggerList.size();i++)
+        	for(;i<fromList.size();i++)
 	 		{
 	 			
-	 			if(triggerList.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&triggerList.get(i).getId()==id)
+	 			if(fromList.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&fromList.get(i).getId()==id)
 	 			{
 	 				foundLeague=true;
 	 				break;
@@ -1838,13 +1836,13 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
            	if(foundLeague)
 	 		{
            		ArrayList<BaseItem> removeditems=new ArrayList<BaseItem>();
-           		while(i<triggerList.size())
+           		while(i<fromList.size())
 	 			{
-	 				if(triggerList.get(i).getItemType()!=BaseItem.ITEM_TYPE_LEAGUE||
-	 						triggerList.get(i).getId()==id)
+	 				if(fromList.get(i).getItemType()!=BaseItem.ITEM_TYPE_LEAGUE||
+	 						fromList.get(i).getId()==id)
 	 				{
-	 					if(triggerList.get(i).getItemType()!=BaseItem.ITEM_TYPE_NORBWHIRL_AD)
-	 						removeditems.add(triggerList.remove(i));
+	 					if(fromList.get(i).getItemType()!=BaseItem.ITEM_TYPE_NORBWHIRL_AD)
+	 						removeditems.add(fromList.remove(i));
 	 					else
 	 						break;
 	 				}
@@ -1852,7 +1850,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	 					break;
 	 					
 	 		    }
-           		dateList.addAll(removeditems);
+           		toList.addAll(removeditems);
 	 		}
         }
         
@@ -1954,7 +1952,6 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
         {
                 ViewHolder holder; 
                 int type = getItemViewType(position);
-                int pos=position;
                 
                 
                 // Recycled views keep the holder of their type. The list only passes a view of the
@@ -2117,7 +2114,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
                 else 
                 if(type==BaseItem.ITEM_TYPE_DATE )
                 {
-                        DateItem currDateItem=(DateItem)items.get(pos);
+                        DateItem currDateItem=(DateItem)items.get(position);
                  
                         holder.txtDate.setText(currDateItem.getDate());
                 }
@@ -2186,7 +2183,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 					 if(currL.isHidden())
 					 {
 						 currL.setHidden(false);
-						 intent.putExtra("ACTION", 3);
+						 intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_REMOVE_HIDDEN_LEAGUE);
 						 // Moves the league's block between the cached hidden and active lists of
 						 // the visible date, then re-sorts the list it moved into. When not in
 						 // live-only mode, the adapter shows one of these cached lists, which is
@@ -2198,7 +2195,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 					 else
 					 {
 						 currL.setHidden(true);
-						 intent.putExtra("ACTION", 2);
+						 intent.putExtra("ACTION", ServiceDatabaseFiller.ACTION_ADD_HIDDEN_LEAGUE);
 						 deleteLeague(lid,ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).activeLeagues,ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).hiddenLeagues);
 						 ApplicationFootballLiveScores.sortLeaguesByPriority(ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).hiddenLeagues);
 						 otherLeagueCounter=getLeaguesFromList(ApplicationFootballLiveScores.cachedDates.get(currVisualisedDate).hiddenLeagues);
@@ -2388,37 +2385,37 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
      */
     private QuickAction createMatchQuickActionMenu(Context context)
 	{
-		ActionItem item1 = new ActionItem();
-	    item1.setTitle(scoresme.getLocaledString("qaEvents"));
-	    item1.setIcon(context.getResources().getDrawable(R.drawable.events_active1));
+		ActionItem eventsItem = new ActionItem();
+	    eventsItem.setTitle(scoresme.getLocaledString("qaEvents"));
+	    eventsItem.setIcon(context.getResources().getDrawable(R.drawable.events_active1));
 	    
-	    ActionItem item2 = new ActionItem();
-	    item2.setTitle(scoresme.getLocaledString("qaStandings"));
-	    item2.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
+	    ActionItem standingsItem = new ActionItem();
+	    standingsItem.setTitle(scoresme.getLocaledString("qaStandings"));
+	    standingsItem.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
 	    
-	    ActionItem item3 = new ActionItem();
-	    item3.setTitle(scoresme.getLocaledString("qaH2H"));
-	    item3.setIcon(context.getResources().getDrawable(R.drawable.h2h_active));
+	    ActionItem h2hItem = new ActionItem();
+	    h2hItem.setTitle(scoresme.getLocaledString("qaH2H"));
+	    h2hItem.setIcon(context.getResources().getDrawable(R.drawable.h2h_active));
 	    
-	    ActionItem item4 = new ActionItem();
-	    item4.setTitle(scoresme.getLocaledString("qaFlHhome"));
-	    item4.setIcon(context.getResources().getDrawable(R.drawable.followteam_active_home));
+	    ActionItem followHomeItem = new ActionItem();
+	    followHomeItem.setTitle(scoresme.getLocaledString("qaFlHhome"));
+	    followHomeItem.setIcon(context.getResources().getDrawable(R.drawable.followteam_active_home));
 	    
-	    ActionItem item5 = new ActionItem();
-	    item5.setTitle(scoresme.getLocaledString("qaFlAway"));
-	    item5.setIcon(context.getResources().getDrawable(R.drawable.followteam_active));
+	    ActionItem followAwayItem = new ActionItem();
+	    followAwayItem.setTitle(scoresme.getLocaledString("qaFlAway"));
+	    followAwayItem.setIcon(context.getResources().getDrawable(R.drawable.followteam_active));
 	    
-	    ActionItem item6=new ActionItem();
-	    item6.setTitle(scoresme.getLocaledString("qaAlerts"));
-	    item6.setIcon(context.getResources().getDrawable(R.drawable.subscribtions_active));
+	    ActionItem alertsItem=new ActionItem();
+	    alertsItem.setTitle(scoresme.getLocaledString("qaAlerts"));
+	    alertsItem.setIcon(context.getResources().getDrawable(R.drawable.subscribtions_active));
 	    
 	    QuickAction mQuickAction = new QuickAction(context);
-	    mQuickAction.addActionItem(item1);
-		mQuickAction.addActionItem(item2);
-		mQuickAction.addActionItem(item3);
-		mQuickAction.addActionItem(item4);
-		mQuickAction.addActionItem(item5);
-		mQuickAction.addActionItem(item6);
+	    mQuickAction.addActionItem(eventsItem);
+		mQuickAction.addActionItem(standingsItem);
+		mQuickAction.addActionItem(h2hItem);
+		mQuickAction.addActionItem(followHomeItem);
+		mQuickAction.addActionItem(followAwayItem);
+		mQuickAction.addActionItem(alertsItem);
 		
 		mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {				
 			@Override
@@ -2521,39 +2518,39 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
      */
     private QuickAction createLeagueQuickActionMenu(Context context)
 	{
-		ActionItem item1=new ActionItem();
-		item1.setTitle(scoresme.getLocaledString("qaStandings"));
-	    item1.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
+		ActionItem standingsItem=new ActionItem();
+		standingsItem.setTitle(scoresme.getLocaledString("qaStandings"));
+	    standingsItem.setIcon(context.getResources().getDrawable(R.drawable.standings_active_qa));
 	    
-	    ActionItem item2=new ActionItem();
-		item2.setTitle(scoresme.getLocaledString("Goalscorers"));
-	    item2.setIcon(context.getResources().getDrawable(R.drawable.menu_goalscorer_active));
+	    ActionItem goalscorersItem=new ActionItem();
+		goalscorersItem.setTitle(scoresme.getLocaledString("Goalscorers"));
+	    goalscorersItem.setIcon(context.getResources().getDrawable(R.drawable.menu_goalscorer_active));
 	    
-	    ActionItem item5=new ActionItem();
-		item5.setTitle(scoresme.getLocaledString("qaMoveToTop"));
-	    item5.setIcon(context.getResources().getDrawable(R.drawable.movetotop_active));
+	    ActionItem moveToTopItem=new ActionItem();
+		moveToTopItem.setTitle(scoresme.getLocaledString("qaMoveToTop"));
+	    moveToTopItem.setIcon(context.getResources().getDrawable(R.drawable.movetotop_active));
 	    
-	    ActionItem item3=new ActionItem();
-		item3.setTitle(scoresme.getLocaledString("qaMoveUp"));
-	    item3.setIcon(context.getResources().getDrawable(R.drawable.moveup_active));
+	    ActionItem moveUpItem=new ActionItem();
+		moveUpItem.setTitle(scoresme.getLocaledString("qaMoveUp"));
+	    moveUpItem.setIcon(context.getResources().getDrawable(R.drawable.moveup_active));
 	    
-	    ActionItem item4=new ActionItem();
-		item4.setTitle(scoresme.getLocaledString("qaMoveDown"));
-	    item4.setIcon(context.getResources().getDrawable(R.drawable.movedown_active));
+	    ActionItem moveDownItem=new ActionItem();
+		moveDownItem.setTitle(scoresme.getLocaledString("qaMoveDown"));
+	    moveDownItem.setIcon(context.getResources().getDrawable(R.drawable.movedown_active));
 	    
-	    ActionItem item6=new ActionItem();
-		item6.setTitle(scoresme.getLocaledString("qaMoveToBottom"));
-	    item6.setIcon(context.getResources().getDrawable(R.drawable.movetobottom_active));
+	    ActionItem moveToBottomItem=new ActionItem();
+		moveToBottomItem.setTitle(scoresme.getLocaledString("qaMoveToBottom"));
+	    moveToBottomItem.setIcon(context.getResources().getDrawable(R.drawable.movetobottom_active));
 	    
 	    final SharedPreferences filePrefferences = context.getSharedPreferences("PREFERENCES", Context.MODE_PRIVATE);
 	    
 	    QuickAction mQuickAction = new QuickAction(context);
-	    		   mQuickAction.addActionItem(item1);
-		   		   mQuickAction.addActionItem(item2);
-		   		   mQuickAction.addActionItem(item5);
-		   		   mQuickAction.addActionItem(item3);
-		   		   mQuickAction.addActionItem(item4);
-		   		   mQuickAction.addActionItem(item6);
+	    		   mQuickAction.addActionItem(standingsItem);
+		   		   mQuickAction.addActionItem(goalscorersItem);
+		   		   mQuickAction.addActionItem(moveToTopItem);
+		   		   mQuickAction.addActionItem(moveUpItem);
+		   		   mQuickAction.addActionItem(moveDownItem);
+		   		   mQuickAction.addActionItem(moveToBottomItem);
 		   		   mQuickAction.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {			
 						@Override
 					public void onItemClick(int pos) 
@@ -2618,7 +2615,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								// The priority map is updated before the displayed list is
 								// reordered, so the saved order and the screen match.
 								ApplicationFootballLiveScores.leaguePriorities.put(lid, 1);
-								mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_TOP);						
+								mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_TOP);						
 							}
 							else
 							if(pos==3)
@@ -2645,7 +2642,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 									ApplicationFootballLiveScores.leaguePriorities.put(prevID,currentPrio);
 									}
 									
-									mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_UP);
+									mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_UP);
 								}
 								
 							}
@@ -2672,7 +2669,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 									ApplicationFootballLiveScores.leaguePriorities.put(nextID,currentPrio);
 									}
 									
-									mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_DOWN);
+									mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_DOWN);
 								}
 								
 								
@@ -2723,7 +2720,7 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 								
 								ApplicationFootballLiveScores.leaguePriorities.put(lid, lastPrio);
 
-								mAdapter.addLeague(lid, LEAUGE_MOVEMENT_DIRECTION_BOTTOM);
+								mAdapter.moveLeague(lid, LEAUGE_MOVEMENT_DIRECTION_BOTTOM);
 								}
 							}
 							
@@ -2738,8 +2735,8 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 	{
 		 
 		
-		final QuickAction mQuickAction=createMatchQuickActionMenu(context);
-		final QuickAction mQuickAction2=createLeagueQuickActionMenu(context);
+		final QuickAction matchQuickAction=createMatchQuickActionMenu(context);
+		final QuickAction leagueQuickAction=createLeagueQuickActionMenu(context);
 		
 
         lv.setOnItemLongClickListener(new OnItemLongClickListener() {
@@ -2756,10 +2753,10 @@ public class ActivityLive extends ActivityAutoExit implements OnGesturePerformed
 					mSelectedId=(int)id;
 					mSelectedPos=position;
 					if (mAdapter.getItemViewType(position) == BaseItem.ITEM_TYPE_LEAGUE) {
-						mQuickAction2.show(view);
+						leagueQuickAction.show(view);
 						returnValue=true;
 					} else if (mAdapter.getItemViewType(position) == BaseItem.ITEM_TYPE_MATCH) {
-						mQuickAction.show(view);
+						matchQuickAction.show(view);
 						returnValue=true;
 					}
 				
