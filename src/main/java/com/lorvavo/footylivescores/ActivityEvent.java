@@ -331,9 +331,8 @@ public class ActivityEvent extends ActivityAutoExit
 					
 					RelativeLayout.LayoutParams paramsFirstItem = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-					// -1 is RelativeLayout.TRUE, which pins the first item to the top of the
-					// holder.
-					paramsFirstItem.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
+					// Pins the first item to the top of the holder.
+					paramsFirstItem.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
 					
 					View firstItem = inflater.inflate( R.layout.evl, null );
 					layoutEventsHolder.addView( firstItem, paramsFirstItem );
