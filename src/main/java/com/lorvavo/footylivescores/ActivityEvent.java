@@ -663,7 +663,7 @@ public class ActivityEvent extends ActivityAutoExit
 			imgEventsIMG = null;
 
 			/* Check which team is concerned by the event */
-			if( currEvnt.getClub() == 1 )
+			if( currEvnt.getClub() == Event.LeftClub )
 			{
 				imgEventsIMG = imgEventsClub1;
 				// The minute is shown with an apostrophe, for example "67'".
@@ -673,7 +673,7 @@ public class ActivityEvent extends ActivityAutoExit
 				txtEventsClub1Minutes.setVisibility( View.VISIBLE );
 				txtEventsClub1Name.setVisibility( View.VISIBLE );
 			}
-			else if( currEvnt.getClub() == 2 )
+			else if( currEvnt.getClub() == Event.RightClub )
 			{
 				imgEventsIMG = imgEventsClub2;
 				txtEventsClub2Minutes.setText( new StringBuilder( String.valueOf( currEvnt.getEtime() ) ).append( "'" ).toString() );
@@ -1493,7 +1493,7 @@ public class ActivityEvent extends ActivityAutoExit
 				holder.txtEventsClub1Name.setVisibility( View.INVISIBLE );
 
 				imgEventsIMG = null;
-				if( currEvnt.getClub() == 1 )
+				if( currEvnt.getClub() == Event.LeftClub )
 				{
 					imgEventsIMG = holder.imgEventsClub1;
 					holder.txtEventsClub1Minutes.setText( new StringBuilder( String.valueOf( currEvnt.getEtime() ) ).append( "'" ).toString() );
@@ -1502,7 +1502,7 @@ public class ActivityEvent extends ActivityAutoExit
 					holder.txtEventsClub1Minutes.setVisibility( View.VISIBLE );
 					holder.txtEventsClub1Name.setVisibility( View.VISIBLE );
 				}
-				else if( currEvnt.getClub() == 2 )
+				else if( currEvnt.getClub() == Event.RightClub )
 				{
 					imgEventsIMG = holder.imgEventsClub2;
 					holder.txtEventsClub2Minutes.setText( new StringBuilder( String.valueOf( currEvnt.getEtime() ) ).append( "'" ).toString() );
