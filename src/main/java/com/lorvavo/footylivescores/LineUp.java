@@ -317,7 +317,7 @@ public class LineUp {
             player_num.setText(number);
 
             // add images for the player's goals, penalties and cards
-            ArrayList<Integer> images = getImageForEvent(events, name, 1);
+            ArrayList<Integer> images = getImageForEvent(events, name, Event.LeftClub);
             for (int j = 0; j < images.size(); j++) {
                 ImageView v = new ImageView(context);
                 v.setBackgroundResource(images.get(j));
@@ -361,7 +361,7 @@ public class LineUp {
             player_num.setText(number);
 
             // add images for the player's goals, penalties and cards
-            ArrayList<Integer> images = getImageForEvent(events, name, 2);
+            ArrayList<Integer> images = getImageForEvent(events, name, Event.RightClub);
             // Right-hand rows keep their first two children in place. Event icons follow them in
             // event order, then the sub-out icon.
             int x = 2;
@@ -419,7 +419,7 @@ public class LineUp {
             }
 
             // add images for the player's goals, penalties and cards
-            ArrayList<Integer> images = getImageForEvent(events, name, 1);
+            ArrayList<Integer> images = getImageForEvent(events, name, Event.LeftClub);
             for (int j = 0; j < images.size(); j++) {
                 ImageView v = new ImageView(context);
                 v.setBackgroundResource(images.get(j));
@@ -465,7 +465,7 @@ public class LineUp {
             }
 
             // add images for the player's goals, penalties and cards
-            ArrayList<Integer> images = getImageForEvent(events, name, 2);
+            ArrayList<Integer> images = getImageForEvent(events, name, Event.RightClub);
             for (int j = 0; j < images.size(); j++) {
                 ImageView v = new ImageView(context);
                 v.setBackgroundResource(images.get(j));
