@@ -503,9 +503,9 @@ public class LineUp {
                     // parts, so it is compared with playerNamePen("John Smith") = "J. Smith".
                     String[] s = e.getName().split("\\.");
                     if (s.length == 3) {
-                        String nnn = playerNamePen(name);
-                        System.out.println("--------compare " + e.getName() + ", with: " + nnn);
-                        if (!nnn.equals("") && e.getName().startsWith(nnn)) {
+                        String shortName = playerNamePen(name);
+                        System.out.println("--------compare " + e.getName() + ", with: " + shortName);
+                        if (!shortName.equals("") && e.getName().startsWith(shortName)) {
                             int id = getImage(e.getType());
                             if (id != -1) {
                                 ids.add(id);
