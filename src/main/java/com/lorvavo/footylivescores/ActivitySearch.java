@@ -57,7 +57,7 @@ public class ActivitySearch extends ActivityAutoExit {
 		// range is not allowed by ListView.
 		while(iter.hasNext()){
 			BaseItem itm=iter.next();
-			if(itm.getItemType()==3){
+			if(itm.getItemType()==BaseItem.ITEM_TYPE_NORBWHIRL_AD){
 				iter.remove();
 			}
 		}
@@ -78,7 +78,7 @@ public class ActivitySearch extends ActivityAutoExit {
             	BaseItem currItem=(BaseItem) adapter.getItemAtPosition(pos);
             	// Only match rows open the event screen. The match is set on the static field
             	// before starting it.
-            	if(currItem.getItemType()==0){
+            	if(currItem.getItemType()==BaseItem.ITEM_TYPE_MATCH){
             		ActivityEvent.visMatch=(Match) currItem;
         			Intent evActivity = new Intent(ActivitySearch.this, ActivityEvent.class);
         			evActivity.putExtra("mid", currItem.getId());
@@ -218,8 +218,8 @@ public class ActivitySearch extends ActivityAutoExit {
 				// A league header directly followed by another league header or by a date has no
 				// matches left, so it goes. The bound of size()-1 leaves the last row to the
 				// checks below.
-				if((items.get(i).getItemType()==1&&items.get(i+1).getItemType()==1)||
-						(items.get(i).getItemType()==1&&items.get(i+1).getItemType()==2)){//сравниваем текущий элемент со следующим элементом
+				if((items.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&items.get(i+1).getItemType()==BaseItem.ITEM_TYPE_LEAGUE)||
+						(items.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&items.get(i+1).getItemType()==BaseItem.ITEM_TYPE_DATE)){//сравниваем текущий элемент со следующим элементом
 					items.remove(i);
 					i--;
 				}
@@ -228,7 +228,7 @@ public class ActivitySearch extends ActivityAutoExit {
 			// This runs after the league pass because dropping empty leagues can leave two dates
 			// next to each other. The first of two adjacent dates is then empty.
 			for(int i=0;i<items.size()-1;i++){
-				if((items.get(i).getItemType()==2&&items.get(i+1).getItemType()==2)){//сравниваем текущий элемент со следующим элементом
+				if((items.get(i).getItemType()==BaseItem.ITEM_TYPE_DATE&&items.get(i+1).getItemType()==BaseItem.ITEM_TYPE_DATE)){//сравниваем текущий элемент со следующим элементом
 					items.remove(i);
 					i--;
 				}
@@ -237,12 +237,12 @@ public class ActivitySearch extends ActivityAutoExit {
 			if(!items.isEmpty()){
 				// A trailing league header has nothing under it. It is removed before the trailing
 				// date is checked, since removing it can leave a date last.
-				if(items.get(items.size()-1).getItemType()==1){
+				if(items.get(items.size()-1).getItemType()==BaseItem.ITEM_TYPE_LEAGUE){
 					items.remove(items.size()-1);//последний элемент пустой можно удалять
 				}
 			}
 			if(!items.isEmpty()){
-				if(items.get(items.size()-1).getItemType()==2){
+				if(items.get(items.size()-1).getItemType()==BaseItem.ITEM_TYPE_DATE){
 					items.remove(items.size()-1);//последний элемент пустой можно удалять
 				}
 			}
@@ -266,7 +266,7 @@ public class ActivitySearch extends ActivityAutoExit {
 			// The first non-match row with this id is taken, so a date row with the same id would
 			// also match.
 			for(;i<items.size();i++){
-				if(items.get(i).getItemType()!=0){
+				if(items.get(i).getItemType()!=BaseItem.ITEM_TYPE_MATCH){
 					if(items.get(i).getId()==id){
 						foundLeague=true;
 						break;
@@ -279,7 +279,7 @@ public class ActivitySearch extends ActivityAutoExit {
 			while(i<items.size()){
 				// Removes the header and everything after it, dates included, until a league
 				// header with a different id.
-				if(items.get(i).getItemType()==1&&items.get(i).getId()!=id)
+				if(items.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE&&items.get(i).getId()!=id)
 					break;
 				
 				items.remove(i);
@@ -329,7 +329,7 @@ public class ActivitySearch extends ActivityAutoExit {
 				return 0;
 			else{
 				for(int i=pos-1;i>=0;i--){
-					if(items.get(i).getItemType()==1){
+					if(items.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE){
 						return items.get(i).getId();
 					}
 				}
@@ -339,7 +339,7 @@ public class ActivitySearch extends ActivityAutoExit {
 		}
 		public int getNextLeagueID(int pos) {//вернуть ид следующей лиги
 			for(int i=pos+1;i<items.size();i++){
-				if(items.get(i).getItemType()==1){
+				if(items.get(i).getItemType()==BaseItem.ITEM_TYPE_LEAGUE){
 					return items.get(i).getId();
 				}
 			}
@@ -363,7 +363,7 @@ public class ActivitySearch extends ActivityAutoExit {
 			if (convertView == null){
 			    holder = new ViewHolder();
 				switch (type) {
-					case 0:
+					case BaseItem.ITEM_TYPE_MATCH:
 					    convertView = inflater.inflate(R.layout.mvl, null);
 					    holder.txtMinutes = (TextView) convertView.findViewById(R.id.txtMinutes);
 				        
@@ -379,7 +379,7 @@ public class ActivitySearch extends ActivityAutoExit {
 				        holder.layout=(RelativeLayout)convertView.findViewById(R.id.mvl);
 				        
 				        break;
-					case 1:
+					case BaseItem.ITEM_TYPE_LEAGUE:
 					    convertView = inflater.inflate(R.layout.league_view_layout, null);
 					    holder.txtLeagueName = (TextView) convertView.findViewById(R.id.txtLeagueName);
 					    holder.imgFlag=(ImageView)convertView.findViewById(R.id.imgFlag);
@@ -387,7 +387,7 @@ public class ActivitySearch extends ActivityAutoExit {
 				        holder.btnCloseLeague=(ImageView)convertView.findViewById(R.id.btnHideLeague);
 					    
 					    break;
-					case 2:
+					case BaseItem.ITEM_TYPE_DATE:
 					    convertView = inflater.inflate(R.layout.date_view_layout, null);
 					    holder.txtDate = (TextView) convertView.findViewById(R.id.txtDateField);
 					    break;
@@ -399,7 +399,7 @@ public class ActivitySearch extends ActivityAutoExit {
 			    holder = (ViewHolder)convertView.getTag();
 			}
 			//кладем данные
-			if(type==0){//item view
+			if(type==BaseItem.ITEM_TYPE_MATCH){//item view
 				Match currMatch=(Match)items.get(position);
 				//status
 				holder.txtMinutes.setText(currMatch.getStatus());
@@ -423,7 +423,7 @@ public class ActivitySearch extends ActivityAutoExit {
 				holder.txtTeamNameLeft.setText(currMatch.getlTeamName());
 				holder.txtTeamNameRight.setText(currMatch.getrTeamName());
 				holder.btnAddToFav.setVisibility(View.INVISIBLE);
-			}else if(type==1){//stage(league) view
+			}else if(type==BaseItem.ITEM_TYPE_LEAGUE){//stage(league) view
 				final League currLeague=(League)items.get(position);
 				
 				//лига и страна
@@ -443,7 +443,7 @@ public class ActivitySearch extends ActivityAutoExit {
 				}catch(Exception e){
 					holder.txtCountryName.setText("");
 				}
-			}else if(type==2){
+			}else if(type==BaseItem.ITEM_TYPE_DATE){
 				final DateItem currDate=(DateItem)items.get(position);
 				holder.txtDate.setText(currDate.getDate());
 			}
