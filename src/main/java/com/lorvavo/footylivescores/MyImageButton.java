@@ -23,10 +23,10 @@ public class MyImageButton extends ImageButton{
 	    // 2 the stickable flag (default false).
 	    TypedArray a=getContext().obtainStyledAttributes(attrs,R.styleable.MyImageButton2);
 	    
-	    setDrawableLocalized(a.getString(0), (ApplicationFootballLiveScores)context.getApplicationContext());
-	    setActiveDrawableLocalized(a.getString(1), (ApplicationFootballLiveScores)context.getApplicationContext());
+	    setDrawableLocalized(a.getString(R.styleable.MyImageButton2_drawableDefault), (ApplicationFootballLiveScores)context.getApplicationContext());
+	    setActiveDrawableLocalized(a.getString(R.styleable.MyImageButton2_drawableActive), (ApplicationFootballLiveScores)context.getApplicationContext());
 	    
-	    isStickable = a.getBoolean(2,false);
+	    isStickable = a.getBoolean(R.styleable.MyImageButton2_isStickable,false);
 	    a.recycle();
 	    // setActiveDrawableLocalized left the active image showing; this puts the inactive one
 	    // back.
