@@ -105,7 +105,7 @@ public class ActivityFavTeams extends ActivityAutoExit {
 		 */
 		public void filetByName(String filter) {
 			for (Iterator<Team> iter = items.iterator(); iter.hasNext();) {
-				Team currTeam = (Team) iter.next();
+				Team currTeam = iter.next();
 				if (!currTeam.name.regionMatches(true, 0, filter, 0, filter.length())) {
 					iter.remove();
 				}
