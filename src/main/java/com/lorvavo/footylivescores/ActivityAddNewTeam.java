@@ -39,7 +39,7 @@ public class ActivityAddNewTeam extends ActivityAutoExit {
 				if (before == 0 && start + count == s.length()) {
 					if (adapter != null) {
 						query = s.toString().trim();
-						adapter.filetByName(query);
+						adapter.filterByName(query);
 						adapter.notifyDataSetChanged();
 					}
 				}
@@ -47,7 +47,7 @@ public class ActivityAddNewTeam extends ActivityAutoExit {
 					if (adapter != null) {
 						query = s.toString().trim();
 						adapter.setItems(ActivityFavTeams.allTeams);
-						adapter.filetByName(query);
+						adapter.filterByName(query);
 						adapter.notifyDataSetChanged();
 					}
 				}

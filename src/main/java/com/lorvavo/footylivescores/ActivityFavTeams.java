@@ -103,7 +103,7 @@ public class ActivityFavTeams extends ActivityAutoExit {
 		 * Keeps teams whose name starts with filter, ignoring case; e.g. "ars" keeps "Arsenal". An
 		 * empty filter keeps all rows. It removes in place, so it can only narrow the list.
 		 */
-		public void filetByName(String filter) {
+		public void filterByName(String filter) {
 			for (Iterator<Team> iter = items.iterator(); iter.hasNext();) {
 				Team currTeam = iter.next();
 				if (!currTeam.name.regionMatches(true, 0, filter, 0, filter.length())) {
