@@ -161,13 +161,11 @@ public class ActivityStandings extends ActivityAutoExit{
 					// The table sits under "places" in the second element of the top-level array.
 					// A null or malformed response throws here, and the list stays empty.
 					JSONObject places=new JSONArray(json).getJSONObject(1).getJSONObject("places");
-					Integer[] integers;
 
 					// Rows are read by the keys "place 1" to "place n", where n is the number of
 					// keys. A gap in that numbering throws at the missing key; rows already
 					// published stay on screen and the rest are dropped.
 					int sze=places.length();
-					integers=colorMap.get(lid);
 					
 					for(int k=1;k<=sze;k++){
 						JSONObject plc=places.getJSONObject("place "+k);
@@ -272,8 +270,6 @@ public class ActivityStandings extends ActivityAutoExit{
 		}
 		@Override
 		public View getView(int position, View view, ViewGroup arg2) {
-			int type=getItemViewType(position);
-			
 			ViewHolder holder;
 			HashMap<String,String> currItem=items.get(position);
 			// Row views are reused. Every field below is set on each bind, so a reused view shows
