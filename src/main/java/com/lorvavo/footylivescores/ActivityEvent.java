@@ -331,9 +331,8 @@ public class ActivityEvent extends ActivityAutoExit
 					
 					RelativeLayout.LayoutParams paramsFirstItem = new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT );
-					// -1 is RelativeLayout.TRUE, which pins the first item to the top of the
-					// holder.
-					paramsFirstItem.addRule( RelativeLayout.ALIGN_PARENT_TOP, -1 );
+					// Pins the first item to the top of the holder.
+					paramsFirstItem.addRule( RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE );
 					
 					View firstItem = inflater.inflate( R.layout.evl, null );
 					layoutEventsHolder.addView( firstItem, paramsFirstItem );
@@ -664,7 +663,7 @@ public class ActivityEvent extends ActivityAutoExit
 			imgEventsIMG = null;
 
 			/* Check which team is concerned by the event */
-			if( currEvnt.getClub() == 1 )
+			if( currEvnt.getClub() == Event.LeftClub )
 			{
 				imgEventsIMG = imgEventsClub1;
 				// The minute is shown with an apostrophe, for example "67'".
@@ -674,7 +673,7 @@ public class ActivityEvent extends ActivityAutoExit
 				txtEventsClub1Minutes.setVisibility( View.VISIBLE );
 				txtEventsClub1Name.setVisibility( View.VISIBLE );
 			}
-			else if( currEvnt.getClub() == 2 )
+			else if( currEvnt.getClub() == Event.RightClub )
 			{
 				imgEventsIMG = imgEventsClub2;
 				txtEventsClub2Minutes.setText( new StringBuilder( String.valueOf( currEvnt.getEtime() ) ).append( "'" ).toString() );
@@ -1494,7 +1493,7 @@ public class ActivityEvent extends ActivityAutoExit
 				holder.txtEventsClub1Name.setVisibility( View.INVISIBLE );
 
 				imgEventsIMG = null;
-				if( currEvnt.getClub() == 1 )
+				if( currEvnt.getClub() == Event.LeftClub )
 				{
 					imgEventsIMG = holder.imgEventsClub1;
 					holder.txtEventsClub1Minutes.setText( new StringBuilder( String.valueOf( currEvnt.getEtime() ) ).append( "'" ).toString() );
@@ -1503,7 +1502,7 @@ public class ActivityEvent extends ActivityAutoExit
 					holder.txtEventsClub1Minutes.setVisibility( View.VISIBLE );
 					holder.txtEventsClub1Name.setVisibility( View.VISIBLE );
 				}
-				else if( currEvnt.getClub() == 2 )
+				else if( currEvnt.getClub() == Event.RightClub )
 				{
 					imgEventsIMG = holder.imgEventsClub2;
 					holder.txtEventsClub2Minutes.setText( new StringBuilder( String.valueOf( currEvnt.getEtime() ) ).append( "'" ).toString() );
