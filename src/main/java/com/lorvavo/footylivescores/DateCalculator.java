@@ -41,10 +41,10 @@ public class DateCalculator {
 			// Calendar.add rolls over month and year, so adding 1 to the 31st of a 31-day month
 			// gives the 1st of the next month.
 			call.add(Calendar.DATE, days);
-			int yestarday = call.get(Calendar.DAY_OF_MONTH);
+			int day = call.get(Calendar.DAY_OF_MONTH);
 			int m = call.get(Calendar.MONTH) + 1;
 			int y = call.get(Calendar.YEAR);
-			date[0] = String.format("%d-%02d-%02d", y, m, yestarday);
+			date[0] = String.format("%d-%02d-%02d", y, m, day);
 		}
 		break;
 
@@ -56,9 +56,9 @@ public class DateCalculator {
 
 			int month = call.get(Calendar.MONTH) + 1;
 			int year = call.get(Calendar.YEAR);
-			int yestarday = call.get(Calendar.DAY_OF_MONTH);
+			int day = call.get(Calendar.DAY_OF_MONTH);
 
-			date[0] = String.format("%d-%02d-%02d", year, month, yestarday);
+			date[0] = String.format("%d-%02d-%02d", year, month, day);
 		}
 		break;
 		case ARROW_DAYS: {
@@ -77,10 +77,10 @@ public class DateCalculator {
 						// moment.
 						Calendar call = Calendar.getInstance();
 						call.add(Calendar.DATE, i + 1);
-						int yestarday = call.get(Calendar.DAY_OF_MONTH);
+						int day = call.get(Calendar.DAY_OF_MONTH);
 						int m = call.get(Calendar.MONTH) + 1;
 						int y = call.get(Calendar.YEAR);
-						date[i] = String.format("%d-%02d-%02d", y, m, yestarday);
+						date[i] = String.format("%d-%02d-%02d", y, m, day);
 					}
 				}
 
@@ -93,14 +93,14 @@ public class DateCalculator {
 			date = new String[1];
 			Calendar call = Calendar.getInstance();
 			call.add(Calendar.MINUTE, days);
-			int yestarday = call.get(Calendar.DAY_OF_MONTH);
+			int day = call.get(Calendar.DAY_OF_MONTH);
 			int m = call.get(Calendar.MONTH) + 1;
 			int y = call.get(Calendar.YEAR);
 			int h = call.get(Calendar.HOUR_OF_DAY);
 			int min = call.get(Calendar.MINUTE);
 			int sec = call.get(Calendar.SECOND);
 			date[0] = String.format("%d-%02d-%02d-%02d-%02d-%02d end", y, m,
-					yestarday, h, min, sec);
+					day, h, min, sec);
 			break;
 
 		default:
@@ -120,9 +120,9 @@ public class DateCalculator {
 		call.set(Calendar.MONTH, Integer.parseInt(dates[1]) - 1);
 		call.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dates[2]));
 		call.add(Calendar.DATE, days);
-		int yestarday = call.get(Calendar.DAY_OF_MONTH);
+		int day = call.get(Calendar.DAY_OF_MONTH);
 		int m = call.get(Calendar.MONTH) + 1;
 		int y = call.get(Calendar.YEAR);
-		return String.format("%d-%02d-%02d", y, m, yestarday);
+		return String.format("%d-%02d-%02d", y, m, day);
 	}
 }
