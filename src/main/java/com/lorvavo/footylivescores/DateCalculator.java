@@ -37,26 +37,26 @@ public class DateCalculator {
 
 		case PLUS_DAYS: {
 			date = new String[1];
-			Calendar call = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance();
 			// Calendar.add rolls over month and year, so adding 1 to the 31st of a 31-day month
 			// gives the 1st of the next month.
-			call.add(Calendar.DATE, days);
-			int day = call.get(Calendar.DAY_OF_MONTH);
-			int m = call.get(Calendar.MONTH) + 1;
-			int y = call.get(Calendar.YEAR);
+			cal.add(Calendar.DATE, days);
+			int day = cal.get(Calendar.DAY_OF_MONTH);
+			int m = cal.get(Calendar.MONTH) + 1;
+			int y = cal.get(Calendar.YEAR);
 			date[0] = String.format("%d-%02d-%02d", y, m, day);
 		}
 		break;
 
 		case MINUS_DAYS: {
 			date = new String[1];
-			Calendar call = Calendar.getInstance();
+			Calendar cal = Calendar.getInstance();
 			// Adds days as given, exactly like PLUS_DAYS, so a past date needs a negative value.
-			call.add(Calendar.DATE, days);
+			cal.add(Calendar.DATE, days);
 
-			int month = call.get(Calendar.MONTH) + 1;
-			int year = call.get(Calendar.YEAR);
-			int day = call.get(Calendar.DAY_OF_MONTH);
+			int month = cal.get(Calendar.MONTH) + 1;
+			int year = cal.get(Calendar.YEAR);
+			int day = cal.get(Calendar.DAY_OF_MONTH);
 
 			date[0] = String.format("%d-%02d-%02d", year, month, day);
 		}
@@ -75,11 +75,11 @@ public class DateCalculator {
 					for (int i = 0; i < days; i++) {
 						// A fresh Calendar on each pass, so every offset counts from the current
 						// moment.
-						Calendar call = Calendar.getInstance();
-						call.add(Calendar.DATE, i + 1);
-						int day = call.get(Calendar.DAY_OF_MONTH);
-						int m = call.get(Calendar.MONTH) + 1;
-						int y = call.get(Calendar.YEAR);
+						Calendar cal = Calendar.getInstance();
+						cal.add(Calendar.DATE, i + 1);
+						int day = cal.get(Calendar.DAY_OF_MONTH);
+						int m = cal.get(Calendar.MONTH) + 1;
+						int y = cal.get(Calendar.YEAR);
 						date[i] = String.format("%d-%02d-%02d", y, m, day);
 					}
 				}
@@ -91,14 +91,14 @@ public class DateCalculator {
 		// end".
 		case PLUS_MINUTE:
 			date = new String[1];
-			Calendar call = Calendar.getInstance();
-			call.add(Calendar.MINUTE, days);
-			int day = call.get(Calendar.DAY_OF_MONTH);
-			int m = call.get(Calendar.MONTH) + 1;
-			int y = call.get(Calendar.YEAR);
-			int h = call.get(Calendar.HOUR_OF_DAY);
-			int min = call.get(Calendar.MINUTE);
-			int sec = call.get(Calendar.SECOND);
+			Calendar cal = Calendar.getInstance();
+			cal.add(Calendar.MINUTE, days);
+			int day = cal.get(Calendar.DAY_OF_MONTH);
+			int m = cal.get(Calendar.MONTH) + 1;
+			int y = cal.get(Calendar.YEAR);
+			int h = cal.get(Calendar.HOUR_OF_DAY);
+			int min = cal.get(Calendar.MINUTE);
+			int sec = cal.get(Calendar.SECOND);
 			date[0] = String.format("%d-%02d-%02d-%02d-%02d-%02d end", y, m,
 					day, h, min, sec);
 			break;
@@ -115,14 +115,14 @@ public class DateCalculator {
 	 */
 	public static String addDaysToSpecificDate(int days, String specDate) {
 		String[] dates = specDate.split("-");
-		Calendar call = Calendar.getInstance();
-		call.set(Calendar.YEAR, Integer.parseInt(dates[0]));
-		call.set(Calendar.MONTH, Integer.parseInt(dates[1]) - 1);
-		call.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dates[2]));
-		call.add(Calendar.DATE, days);
-		int day = call.get(Calendar.DAY_OF_MONTH);
-		int m = call.get(Calendar.MONTH) + 1;
-		int y = call.get(Calendar.YEAR);
+		Calendar cal = Calendar.getInstance();
+		cal.set(Calendar.YEAR, Integer.parseInt(dates[0]));
+		cal.set(Calendar.MONTH, Integer.parseInt(dates[1]) - 1);
+		cal.set(Calendar.DAY_OF_MONTH, Integer.parseInt(dates[2]));
+		cal.add(Calendar.DATE, days);
+		int day = cal.get(Calendar.DAY_OF_MONTH);
+		int m = cal.get(Calendar.MONTH) + 1;
+		int y = cal.get(Calendar.YEAR);
 		return String.format("%d-%02d-%02d", y, m, day);
 	}
 }
