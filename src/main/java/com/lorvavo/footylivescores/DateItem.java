@@ -70,7 +70,7 @@ public class DateItem extends BaseItem {
 	}
 
 	public DateItem(int id) {
-		super(id, 2);
+		super(id, ITEM_TYPE_DATE);
 	}
 
 	public DateItem(DateItem item) {
