@@ -73,7 +73,7 @@ public class League extends BaseItem implements Parcelable, Serializable {
 	}
 
 	public League(int leaugueId, int countryId, String leagueName, String flagAndCountryName, boolean isHidden,boolean isStandingsAvailable) {
-		super(leaugueId, 1);
+		super(leaugueId, ITEM_TYPE_LEAGUE);
 
 		this.leagueName = removeBuggySimbols( leagueName );
 		this.countryId = countryId;
