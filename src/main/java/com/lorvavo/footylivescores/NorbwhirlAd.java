@@ -14,7 +14,7 @@ public class NorbwhirlAd extends BaseItem
 	public NorbwhirlAd(int aId, int aNumber)
 	{
 		// BaseItem gets 3 here, where Match passes 0.
-		super(aId, 3);
+		super(aId, ITEM_TYPE_NORBWHIRL_AD);
 		mRowNumber = aNumber;
 	}
 
