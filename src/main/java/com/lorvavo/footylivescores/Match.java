@@ -232,7 +232,7 @@ public static Match CreateMatchFromString(String in)
     		int lTeamId, int rTeamId, boolean isFav, String serverDate,
     		String serverTime, boolean isH2hAvailable,
     		String countryName) {
-        super(aId,0);
+        super(aId,ITEM_TYPE_MATCH);
         this.dateTime = dateTime;
 
 		// Must run before setResult, which reads status to decide whether the result is also
