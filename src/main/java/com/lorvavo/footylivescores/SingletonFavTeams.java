@@ -147,7 +147,7 @@ public class SingletonFavTeams {
             {
                 // Item type 0 marks a match. Only matches not yet past, with the team on either
                 // side, are added.
-                if(item.getItemType()==0) //match item
+                if(item.getItemType()==BaseItem.ITEM_TYPE_MATCH) //match item
                 {
                     Match mch = (Match) item;
 
