@@ -16,23 +16,23 @@ public class Event {
 	 * that same reference, and the search then restarts from the beginning.
 	 */
 	protected String removeBuggySimbols(String input) {
-		String qwer = input;
-		int pos = qwer.indexOf( "&#" );
+		String decoded = input;
+		int pos = decoded.indexOf( "&#" );
 		while ( pos >= 0 )
 		{
-			int end = qwer.indexOf( ";", pos );
-			String number = qwer.substring( pos + 3, end );
+			int end = decoded.indexOf( ";", pos );
+			String number = decoded.substring( pos + 3, end );
 
 			int radix = 16;
 
 			Integer integer = Integer.valueOf( number, radix );
 			char value = (char) integer.intValue();
 
-			qwer = qwer.replace( qwer.substring(pos, end + 1), "" + value );
+			decoded = decoded.replace( decoded.substring(pos, end + 1), "" + value );
 			
-			pos = qwer.indexOf( "&#" );
+			pos = decoded.indexOf( "&#" );
 		}
-		return qwer;
+		return decoded;
 	}
 
 	public Event(String etime, String result, String name, String type,
