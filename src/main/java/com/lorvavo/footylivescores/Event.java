@@ -25,8 +25,7 @@ public class Event {
 
 			int radix = 16;
 
-			Integer integer = Integer.valueOf( number, radix );
-			char value = (char) integer.intValue();
+			char value = (char) Integer.valueOf( number, radix ).intValue();
 
 			decoded = decoded.replace( decoded.substring(pos, end + 1), "" + value );
 			
