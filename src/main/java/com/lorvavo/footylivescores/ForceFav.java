@@ -13,10 +13,10 @@ public class ForceFav extends BroadcastReceiver {
 	public void onReceive(Context cnt, Intent intent) {
 		// Both services get a start request on every broadcast. If a service is already running,
 		// it receives another start command instead of a second instance.
-		Intent srv = new Intent(cnt, ServiceFavMatches.class);
-		cnt.startService(srv);
+		Intent favMatchesIntent = new Intent(cnt, ServiceFavMatches.class);
+		cnt.startService(favMatchesIntent);
 				
-		Intent srv2 = new Intent(cnt, ServiceAddFavTeamsMatches.class);
-		cnt.startService(srv2);
+		Intent favTeamsIntent = new Intent(cnt, ServiceAddFavTeamsMatches.class);
+		cnt.startService(favTeamsIntent);
 	}
 }
