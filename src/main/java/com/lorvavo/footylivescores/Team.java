@@ -38,17 +38,17 @@ public class Team{
 
         int pos;
         String buggyStr, replStr;
-        int tp;
+        int end;
         char ch;
         // Replaces each "&#x..;" hex reference with its character, e.g. "&#xE9;" gives hex E9 =
         // 233, 'é'. Text without "&#" comes back unchanged.
         while( (pos=editS.indexOf("&#"))>=0 )
         {
-            tp = editS.indexOf(";", pos);
-            buggyStr = editS.substring(pos + 3, tp);
+            end = editS.indexOf(";", pos);
+            buggyStr = editS.substring(pos + 3, end);
             ch = (char)Integer.valueOf(buggyStr,16).intValue();
             replStr = "" + ch;
-            editS = editS.replace(editS.substring(pos,tp+1),replStr);
+            editS = editS.replace(editS.substring(pos,end+1),replStr);
         }
 
         return editS;
