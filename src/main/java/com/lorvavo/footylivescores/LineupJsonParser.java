@@ -96,16 +96,16 @@ public class LineupJsonParser {
             JSONArray jarrteams = lineup.getJSONArray("teams");
             // Only the first element of "teams" is read, and it must hold both "teamA" and
             // "teamB".
-            JSONObject teams_arr = jarrteams.getJSONObject(0);
+            JSONObject teams = jarrteams.getJSONObject(0);
             
             
-            JSONObject ta = teams_arr.getJSONObject("teamA");
+            JSONObject ta = teams.getJSONObject("teamA");
             Team teamA = new Team();
             // The team number is stamped on each of this side's substitutions: 1 for teamA, 2 for
             // teamB.
             getTeamData(teamA,ta,1);
             
-            JSONObject tb = teams_arr.getJSONObject("teamB");
+            JSONObject tb = teams.getJSONObject("teamB");
             Team teamB = new Team();
             getTeamData(teamB,tb,2);
             
