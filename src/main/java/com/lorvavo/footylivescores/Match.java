@@ -175,8 +175,6 @@ public Match(Parcel in)
  */
 public static Match CreateMatchFromString(String in)
 {
-	Match result = null;
-	
 	String [] parts = in.split(DELIMITER);
 	
 	int index = 0;
@@ -211,15 +209,13 @@ public static Match CreateMatchFromString(String in)
 	
 	// The constructor derives the score pair, the live/past/future flags and the logo names itself
 	// from currResult, status and the team ids.
-	result = new Match(												
+	return new Match(												
 							id, dateTime, status, currResult, 
 							league, htresult, ftresult, lTeamName, 
 							rTeamName, lTeamId, rTeamId, isFav ,
 							serverDate, serverTime,  
 							isH2hAvailable,
 							countryName);
-		
-	return result;
 }  
 
 
