@@ -350,17 +350,17 @@ public static Match CreateMatchFromString(String in)
 	 */
 	public void setStatus(String status) {
 		this.status = status;
-		boolean f=false;
+		boolean isNumeric=false;
 		
 		try
 		{
 			Integer.parseInt(status);
-			f = true;
+			isNumeric = true;
 		}
 		catch(Exception e)
 		{}
 		
-		if(f 
+		if(isNumeric 
 		    || status.equals("HT") 
 		    || status.equals("ET") 
 		  )
