@@ -175,8 +175,6 @@ public Match(Parcel in)
  */
 public static Match CreateMatchFromString(String in)
 {
-	Match result = null;
-	
 	String [] parts = in.split(DELIMITER);
 	
 	int index = 0;
@@ -211,15 +209,13 @@ public static Match CreateMatchFromString(String in)
 	
 	// The constructor derives the score pair, the live/past/future flags and the logo names itself
 	// from currResult, status and the team ids.
-	result = new Match(												
+	return new Match(												
 							id, dateTime, status, currResult, 
 							league, htresult, ftresult, lTeamName, 
 							rTeamName, lTeamId, rTeamId, isFav ,
 							serverDate, serverTime,  
 							isH2hAvailable,
 							countryName);
-		
-	return result;
 }  
 
 
@@ -232,7 +228,7 @@ public static Match CreateMatchFromString(String in)
     		int lTeamId, int rTeamId, boolean isFav, String serverDate,
     		String serverTime, boolean isH2hAvailable,
     		String countryName) {
-        super(aId,0);
+        super(aId,ITEM_TYPE_MATCH);
         this.dateTime = dateTime;
 
 		// Must run before setResult, which reads status to decide whether the result is also
@@ -354,17 +350,17 @@ public static Match CreateMatchFromString(String in)
 	 */
 	public void setStatus(String status) {
 		this.status = status;
-		boolean f=false;
+		boolean isNumeric=false;
 		
 		try
 		{
 			Integer.parseInt(status);
-			f = true;
+			isNumeric = true;
 		}
 		catch(Exception e)
 		{}
 		
-		if(f 
+		if(isNumeric 
 		    || status.equals("HT") 
 		    || status.equals("ET") 
 		  )
