@@ -183,8 +183,8 @@ public class WidgetUpdateService extends IntentService {
             btnDownIntent.putExtra(EXTRA_LAST_MATCH_POSITION_IN_ARRAY,lastPos);
             btnDownIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS,ids);
             // Both buttons carry the position shown now, so the next run steps from it.
-            PendingIntent backwardPendingIntent = PendingIntent.getService(getApplicationContext(),0,btnDownIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-            mainLayout.setOnClickPendingIntent(R.id.btnDownWidget,backwardPendingIntent);
+            PendingIntent nextPendingIntent = PendingIntent.getService(getApplicationContext(),0,btnDownIntent,PendingIntent.FLAG_UPDATE_CURRENT);
+            mainLayout.setOnClickPendingIntent(R.id.btnDownWidget,nextPendingIntent);
 
 
             //Goes to the specific game of currIndex
