@@ -627,29 +627,29 @@ public class ServiceFavMatches extends IntentService {
 	public ThreeReturnValues<HashMap<Integer,Integer>,ArrayList<Event>,Long> getEventsForString(JSONObject games,Match currMatch,Context cnt, Long elapsedTime) {
 
 		// Returned values
-		HashMap<Integer,Integer> oldEventsCounter = new HashMap<Integer,Integer>();
-		ArrayList<Event> oldEvents = new ArrayList<Event>();
-		ThreeReturnValues<HashMap<Integer,Integer>,ArrayList<Event>,Long> returned =new ThreeReturnValues<HashMap<Integer, Integer>, ArrayList<Event>,Long>(oldEventsCounter, oldEvents,elapsedTime);
+		HashMap<Integer,Integer> resultEventsCounter = new HashMap<Integer,Integer>();
+		ArrayList<Event> resultEvents = new ArrayList<Event>();
+		ThreeReturnValues<HashMap<Integer,Integer>,ArrayList<Event>,Long> returned =new ThreeReturnValues<HashMap<Integer, Integer>, ArrayList<Event>,Long>(resultEventsCounter, resultEvents,elapsedTime);
 		String STATUS = "Psp";
 		String RESULT = "? : ?";
 		
 		// Store all costs
-		oldEventsCounter.put(ST, 0);
-		oldEventsCounter.put(HT, 0);
-		oldEventsCounter.put(CR, 0);
-		oldEventsCounter.put(YC, 0);	
-		oldEventsCounter.put(SC, 0);
-		oldEventsCounter.put(ET, 0);
-		oldEventsCounter.put(PN, 0);
-		oldEventsCounter.put(HR, 0);
-		oldEventsCounter.put(FR, 0);
-		oldEventsCounter.put(PP, 0);
-		oldEventsCounter.put(RC,0);
-		oldEventsCounter.put(MP,0);
-		oldEventsCounter.put(ER,0);
-		oldEventsCounter.put(CN,0);
-		oldEventsCounter.put(PNS, 0);
-		oldEventsCounter.put(PNR, 0);
+		resultEventsCounter.put(ST, 0);
+		resultEventsCounter.put(HT, 0);
+		resultEventsCounter.put(CR, 0);
+		resultEventsCounter.put(YC, 0);	
+		resultEventsCounter.put(SC, 0);
+		resultEventsCounter.put(ET, 0);
+		resultEventsCounter.put(PN, 0);
+		resultEventsCounter.put(HR, 0);
+		resultEventsCounter.put(FR, 0);
+		resultEventsCounter.put(PP, 0);
+		resultEventsCounter.put(RC,0);
+		resultEventsCounter.put(MP,0);
+		resultEventsCounter.put(ER,0);
+		resultEventsCounter.put(CN,0);
+		resultEventsCounter.put(PNS, 0);
+		resultEventsCounter.put(PNR, 0);
 		
 		// Get status from games JSON
 		try {
@@ -665,44 +665,44 @@ public class ServiceFavMatches extends IntentService {
 				startTime = startTime.substring(51, startTime.length()).replace("'", "");
 				STATUS = startTime.toString();
 				if ( startTime.equals("Pen")) { // In penalties
-					oldEventsCounter.put(PNS, 1);
-					oldEvents.add(new Event("", "", "", "PNS", 0)); // Fake event of penalties being runned					
+					resultEventsCounter.put(PNS, 1);
+					resultEvents.add(new Event("", "", "", "PNS", 0)); // Fake event of penalties being runned					
 				} else if ( startTime.equals("ET")) { // In extended time
-					oldEventsCounter.put(ET, 1);
-					oldEvents.add(new Event("", "", "", "ET", 0)); // Fake event of Extended time started				
+					resultEventsCounter.put(ET, 1);
+					resultEvents.add(new Event("", "", "", "ET", 0)); // Fake event of Extended time started				
 				} else // Normal 1 or 2 half
 					if (Integer.parseInt(startTime) >= 46) { // Game in second half
-						oldEventsCounter.put(HT, 1);
-						oldEvents.add(new Event("", "", "", "HT", 0)); // Fake event of second half started				
+						resultEventsCounter.put(HT, 1);
+						resultEvents.add(new Event("", "", "", "HT", 0)); // Fake event of second half started				
 					} else {
-						oldEventsCounter.put(ST, 1);
-						oldEvents.add(new Event("", "", "", "ST", 0)); // Fake event of first half started						
+						resultEventsCounter.put(ST, 1);
+						resultEvents.add(new Event("", "", "", "ST", 0)); // Fake event of first half started						
 					}
 				
 			} else { // End of game - startTime is short
 				STATUS = startTime.toString();
 				
 				if ( startTime.equals("HT")) {// Finished first half
-					oldEventsCounter.put(HR, 1);
-					oldEvents.add(new Event("", "", "", "HR", 0)); // Fake event of result of HT				
+					resultEventsCounter.put(HR, 1);
+					resultEvents.add(new Event("", "", "", "HR", 0)); // Fake event of result of HT				
 				} else if ( startTime.equals("FT") ) {// Finished 90 minutes
-					oldEventsCounter.put(FR, 1);
-					oldEvents.add(new Event("", "", "", "FR", 0)); // Fake event of result of FT				
+					resultEventsCounter.put(FR, 1);
+					resultEvents.add(new Event("", "", "", "FR", 0)); // Fake event of result of FT				
 				} else if ( startTime.equals("ET") ) {// Finished extend time
-					oldEventsCounter.put(ET, 1);
-					oldEvents.add(new Event("", "", "", "ET", 0)); // Fake event of extended time				
+					resultEventsCounter.put(ET, 1);
+					resultEvents.add(new Event("", "", "", "ET", 0)); // Fake event of extended time				
 				} else if ( startTime.equals("AET") ) {// Finished extend time
-					oldEventsCounter.put(ER, 1);
-					oldEvents.add(new Event("", "", "", "ER", 0)); // Fake event of result after extended time				
+					resultEventsCounter.put(ER, 1);
+					resultEvents.add(new Event("", "", "", "ER", 0)); // Fake event of result after extended time				
 				} else if ( startTime.equals("Pst") ) { // Game postponed
-					oldEventsCounter.put(PP, 1);
-					oldEvents.add(new Event("", "", "", "PP", 0)); // Fake event of game was postponed		
+					resultEventsCounter.put(PP, 1);
+					resultEvents.add(new Event("", "", "", "PP", 0)); // Fake event of game was postponed		
 				} else if ( startTime.equals("Ssp") ) { // Game Suspended
-					oldEventsCounter.put(PP, 1);
-					oldEvents.add(new Event("", "", "", "PP", 0)); // Fake event of game was postponed		
+					resultEventsCounter.put(PP, 1);
+					resultEvents.add(new Event("", "", "", "PP", 0)); // Fake event of game was postponed		
 				} else if ( startTime.equals("Canc") ) { // Game Canceled
-					oldEventsCounter.put(CN, 1);
-					oldEvents.add(new Event("", "", "", "CN", 0)); // Fake event of game was canceled		
+					resultEventsCounter.put(CN, 1);
+					resultEvents.add(new Event("", "", "", "CN", 0)); // Fake event of game was canceled		
 				}
 				
 			}
@@ -733,8 +733,8 @@ public class ServiceFavMatches extends IntentService {
 			
 				// No goals - no results...
 				if ( rightResult+leftResult != 0) {
-					oldEvents.add(new Event("", result, "", "CR", 0)); // Insert fake event of current result
-					oldEventsCounter.put(CR, rightResult+leftResult);
+					resultEvents.add(new Event("", result, "", "CR", 0)); // Insert fake event of current result
+					resultEventsCounter.put(CR, rightResult+leftResult);
 				}
 			}
 					
@@ -770,9 +770,9 @@ public class ServiceFavMatches extends IntentService {
 							rightResult++;
 						}
 						SC++;
-						oldEvents.add(new Event(eventTime, leftResult+" : "+rightResult, playerName, type, clubID));
+						resultEvents.add(new Event(eventTime, leftResult+" : "+rightResult, playerName, type, clubID));
 					} else {
-						oldEvents.add(new Event(eventTime, "", playerName, type, clubID));
+						resultEvents.add(new Event(eventTime, "", playerName, type, clubID));
 					
 						if ( type.equals("YC") ) {
 							YC++;
@@ -789,8 +789,8 @@ public class ServiceFavMatches extends IntentService {
 								leftResult = Integer.parseInt(tempName.substring(0, 1));
 								rightResult = Integer.parseInt(tempName.substring(4, 5));
 
-								oldEventsCounter.put(PNR, 1);
-								oldEvents.add(new Event("0", leftResult + " : "+rightResult, "", "PNR", 0)); // Fake event of penalties end match	
+								resultEventsCounter.put(PNR, 1);
+								resultEvents.add(new Event("0", leftResult + " : "+rightResult, "", "PNR", 0)); // Fake event of penalties end match	
 							} else {
 								PN++;
 							}
@@ -800,11 +800,11 @@ public class ServiceFavMatches extends IntentService {
 			}
 			// These counts are only written after the whole loop; if any event fails to parse they
 			// stay at 0 while the events read so far remain in the list.
-			oldEventsCounter.put(ServiceFavMatches.SC, SC);
-			oldEventsCounter.put(ServiceFavMatches.YC, YC);
-			oldEventsCounter.put(ServiceFavMatches.RC, RC);
-			oldEventsCounter.put(ServiceFavMatches.MP, MP);
-			oldEventsCounter.put(ServiceFavMatches.PN, PN);
+			resultEventsCounter.put(ServiceFavMatches.SC, SC);
+			resultEventsCounter.put(ServiceFavMatches.YC, YC);
+			resultEventsCounter.put(ServiceFavMatches.RC, RC);
+			resultEventsCounter.put(ServiceFavMatches.MP, MP);
+			resultEventsCounter.put(ServiceFavMatches.PN, PN);
 		} catch (Exception e) {
 			if ( IS_DEBUG ) {
 				throw new RuntimeException(e);
