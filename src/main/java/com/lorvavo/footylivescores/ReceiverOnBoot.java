@@ -18,7 +18,7 @@ public class ReceiverOnBoot extends BroadcastReceiver
 		context.startService(intent);
 		
 		Intent intentAddFav = new Intent(context, ServiceAddFavTeamsMatches.class);
-		intentAddFav.putExtra("INTENT_ACTION", 2); 
+		intentAddFav.putExtra("INTENT_ACTION", ServiceAddFavTeamsMatches.TAKS_ID_CHECK_FOR_MATCHES_ALL_TEAMS); 
 		context.startService(intentAddFav);	 
 		
 	}
