@@ -111,13 +111,13 @@ public class ServiceAddFavTeamsMatches extends IntentService {
                     Intent intentdate1 = new Intent(this,ServiceDatabaseFiller.class);
                     // The receiver is already registered at this point, so a ready broadcast is
                     // not missed even if a fill service finishes at once.
-                    intentdate1.putExtra("ACTION",1);
+                    intentdate1.putExtra("ACTION",ServiceDatabaseFiller.ACTION_LOAD_THIS_DATE_NEXT);
                     intentdate1.putExtra("date",date1);
                     startService(intentdate1);
 
                     //starting the service to download json for date2
                     Intent intentdate2 = new Intent(this,ServiceDatabaseFiller.class);
-                    intentdate2.putExtra("ACTION",1);
+                    intentdate2.putExtra("ACTION",ServiceDatabaseFiller.ACTION_LOAD_THIS_DATE_NEXT);
                     intentdate2.putExtra("date",date2);
                     startService(intentdate2);
 
