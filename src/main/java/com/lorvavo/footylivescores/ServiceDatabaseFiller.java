@@ -561,7 +561,7 @@ public class ServiceDatabaseFiller extends Service {
 						for(BaseItem mch: todayMatches){
 							// Item type 0 is a Match and type 1 a League, matching the casts here
 							// and in separateLeaguesToHiddenAndActive.
-							if(mch.getItemType()==0){
+							if(mch.getItemType()==BaseItem.ITEM_TYPE_MATCH){
 								if(mch.getId()==mid){
 									currMatch = (Match)mch;
 									break;
@@ -570,7 +570,7 @@ public class ServiceDatabaseFiller extends Service {
 						}
 						if(currMatch==null&&mfdy!=null){
 							for(BaseItem mch: yesterDayMatches){
-								if(mch.getItemType()==0){
+								if(mch.getItemType()==BaseItem.ITEM_TYPE_MATCH){
 									if(mch.getId()==mid){
 										currMatch = (Match)mch;
 										break;
@@ -619,7 +619,7 @@ public class ServiceDatabaseFiller extends Service {
 			// Removing at i shifts the next item into i, so the inner loop keeps taking index i
 			// until it reaches the next League or the end.
 			for (int i =0; i< activeLeagues.size();i++) {
-				if(activeLeagues.get(i).getItemType()==0)continue;
+				if(activeLeagues.get(i).getItemType()==BaseItem.ITEM_TYPE_MATCH)continue;
 				League cl = (League) activeLeagues.get(i);
 				if(cl.getId() ==currLID){
 					cl.setHidden(true);
@@ -628,7 +628,7 @@ public class ServiceDatabaseFiller extends Service {
 					while(true){
 						if(i<activeLeagues.size()){
 							BaseItem it = activeLeagues.get(i);
-							if(it.getItemType()==1){//if another league, break and start looking for another hidden league.
+							if(it.getItemType()==BaseItem.ITEM_TYPE_LEAGUE){//if another league, break and start looking for another hidden league.
 								break;
 							}
 						}else{							
@@ -651,7 +651,7 @@ public class ServiceDatabaseFiller extends Service {
 		}
 		int found=0;
 		for(BaseItem item:matches){
-			if(item.getItemType()==0){
+			if(item.getItemType()==BaseItem.ITEM_TYPE_MATCH){
 				Match currMatch = (Match)item;
 				Match mch;
 				int i = 0;
