@@ -10,7 +10,6 @@ public class ReceiverOnMediaMounted extends BroadcastReceiver
 	@Override
 	public void onReceive(Context cnt, Intent arg1)
 	{
-		ApplicationFootballLiveScores app = (ApplicationFootballLiveScores)cnt.getApplicationContext();
 		// Like the boot receiver, but only ServiceFavMatches is started here.
 		ApplicationFootballLiveScores.runningFavServ = true;
         Intent intent = new Intent(cnt, ServiceFavMatches.class);
