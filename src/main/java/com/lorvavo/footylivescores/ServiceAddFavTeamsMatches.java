@@ -71,8 +71,6 @@ public class ServiceAddFavTeamsMatches extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
 
-        ApplicationFootballLiveScores application = (ApplicationFootballLiveScores) getApplication();
-
         AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
         // A missing or unknown task id falls through to default and does nothing, so that intent
