@@ -362,8 +362,6 @@ public class ServiceDatabaseFiller extends Service {
 	}
 	
 	private void loadBigJson(String date,boolean isLoadingFromFile) throws JSONException {
-		ApplicationFootballLiveScores application = ((ApplicationFootballLiveScores) getApplication());
-		
 		ApplicationFootballLiveScores.MatchesForDate matches = new ApplicationFootballLiveScores.MatchesForDate();
 		ArrayList<BaseItem> arrayWithItems = matches.activeLeagues;
 		arrayWithItems.clear();
