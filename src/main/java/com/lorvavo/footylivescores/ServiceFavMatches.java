@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.PowerManager;
 
 import java.util.ArrayList;
@@ -185,7 +184,6 @@ public class ServiceFavMatches extends IntentService {
 		wl.acquire();
 		
 		// Fetch files
-		WifiManager wifiManager = (WifiManager) getSystemService(WIFI_SERVICE);
 		fileFavService = getSharedPreferences(FILE_FAVSERVICE, MODE_PRIVATE);
 		fileFavServiceEdit = fileFavService.edit();	
 		fileUniqueAlerts = getSharedPreferences(FILE_UNIQUE_ALERTS, MODE_PRIVATE);
