@@ -19,8 +19,8 @@ public class MyImageButton extends ImageButton{
 	
 	public MyImageButton(Context context, AttributeSet attrs) {
 	    super(context, attrs);
-	    // Attributes are read by index: 0 is the inactive image name, 1 the active image name, and
-	    // 2 the stickable flag (default false).
+	    // Reads the inactive image name, the active image name and the stickable flag (default
+	    // false).
 	    TypedArray a=getContext().obtainStyledAttributes(attrs,R.styleable.MyImageButton2);
 	    
 	    setDrawableLocalized(a.getString(R.styleable.MyImageButton2_drawableDefault), (ApplicationFootballLiveScores)context.getApplicationContext());

@@ -13,7 +13,6 @@ public class NorbwhirlAd extends BaseItem
 
 	public NorbwhirlAd(int aId, int aNumber)
 	{
-		// BaseItem gets 3 here, where Match passes 0.
 		super(aId, ITEM_TYPE_NORBWHIRL_AD);
 		mRowNumber = aNumber;
 	}

@@ -12,7 +12,7 @@ public class ReceiverOnBoot extends BroadcastReceiver
 	public void onReceive(Context context, Intent arg1)
 	{
 		// Sets the flag before starting ServiceFavMatches, then starts ServiceAddFavTeamsMatches
-		// with INTENT_ACTION 2.
+		// with the task TAKS_ID_CHECK_FOR_MATCHES_ALL_TEAMS.
 		ApplicationFootballLiveScores.runningFavServ = true;
         Intent intent = new Intent(context, ServiceFavMatches.class);
 		context.startService(intent);

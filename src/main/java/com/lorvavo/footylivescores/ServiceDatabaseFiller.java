@@ -557,8 +557,6 @@ public class ServiceDatabaseFiller extends Service {
 						int mid = Integer.parseInt(mID);
 						currMatch = null;
 						for(BaseItem mch: todayMatches){
-							// Item type 0 is a Match and type 1 a League, matching the casts here
-							// and in separateLeaguesToHiddenAndActive.
 							if(mch.getItemType()==BaseItem.ITEM_TYPE_MATCH){
 								if(mch.getId()==mid){
 									currMatch = (Match)mch;

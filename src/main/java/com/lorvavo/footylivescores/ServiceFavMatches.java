@@ -415,11 +415,11 @@ public class ServiceFavMatches extends IntentService {
 										vals.put("etime", tempOneEvent.getEtime());
 							
 										String name;
-										// A CR event names no team; club 1 is the left team and
+										// A CR event names no team; Event.LeftClub names the left team and
 										// any other club the right one.
 										if (  tempOneEvent.getType().equals("CR") ) {
 											name = "";
-										} else if ( tempOneEvent.getClub() == 1) {
+										} else if ( tempOneEvent.getClub() == Event.LeftClub) {
 											name = currMatch.getlTeamName();
 										} else {
 											name = currMatch.getrTeamName();
@@ -440,7 +440,7 @@ public class ServiceFavMatches extends IntentService {
 												String name;
 												if (  ce.getType().equals("CR") ) {
 													name = "";
-												} else if ( ce.getClub() == 1) {
+												} else if ( ce.getClub() == Event.LeftClub) {
 													name = currMatch.getlTeamName();
 												} else {
 													name = currMatch.getrTeamName();

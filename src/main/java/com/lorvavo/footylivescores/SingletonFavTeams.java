@@ -145,8 +145,7 @@ public class SingletonFavTeams {
         {
             for(BaseItem item: date)
             {
-                // Item type 0 marks a match. Only matches not yet past, with the team on either
-                // side, are added.
+                // Only matches not yet past, with the team on either side, are added.
                 if(item.getItemType()==BaseItem.ITEM_TYPE_MATCH) //match item
                 {
                     Match mch = (Match) item;
